@@ -1,0 +1,93 @@
+package com.fenteza.biorhythms.lite.ui.activity;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.fenteza.biorhythms.lite.R;
+import com.fenteza.biorhythms.lite.model.ThemedUser;
+import com.fenteza.biorhythms.lite.model.UserBase;
+import com.fenteza.biorhythms.lite.core.AppUtils;
+import com.fenteza.biorhythms.lite.core.BackgroundExecutor;
+import com.fenteza.biorhythms.lite.core.UserStorage;
+import com.fenteza.biorhythms.lite.ui.adapter.SelectItemAdapter;
+import com.fenteza.biorhythms.lite.ui.view.spinner.SelectItemSpinner;
+
+import java.util.List;
+
+/**
+ * Settings screen for the theme and refresh-on-startup.
+ */
+public class PreferencesActivity extends ShareActivity implements CompoundButton.OnCheckedChangeListener, SelectItemSpinner.OnPressControlListener {
+    private SelectItemSpinner themeSpinner;
+    private List<UserBase> themeList;
+    private CheckBox refreshOnStartupBox;
+
+
+    private void openPrivacyPolicy(View view) {
+        BackgroundExecutor.openUrl(this, getString(R.string.privacy_policy_link));
+    }
+
+    @Override
+    public void init() {
+        setContentView(R.layout.preferences_layout);
+        super.init();
+        themeSpinner = (SelectItemSpinner) findViewById(R.id.setThemeSpinner);
+        refreshOnStartupBox = findViewById(R.id.refreshOnStartup);
+        themeList = AppUtils.allCycleItems();
+
+        TextView privacy = findViewById(R.id.privacyPolicyText);
+
+        boolean needsRefresh = UserStorage.isRefreshOnStartup(this);
+        refreshOnStartupBox.setChecked(needsRefresh);
+
+        SelectItemAdapter themeAdapter = new SelectItemAdapter(this, themeList);
+
+        themeSpinner.setAdapterAndItems(this, themeAdapter, themeList);
+        themeSpinner.setOnPressControlListener(this);
+
+        int theme = UserStorage.getCurrentTheme(this);
+        ThemedUser rhythmItem = AppUtils.toRhythmItem(theme);
+        themeSpinner.setItem(rhythmItem);
+
+        // The button with the cancel id closes the screen.
+        Button okButton = (Button) findViewById(R.id.cancel_button);
+        okButton.setOnClickListener(this);
+        // The listener is attached after setChecked, so loading the stored value does not write it
+        // back.
+        refreshOnStartupBox.setOnCheckedChangeListener(this);
+
+        privacy.setOnClickListener(view -> openPrivacyPolicy(view));
+    }
+
+    @Override
+    public void onPressControl(View view, UserBase item) {
+        // Saves the theme and flags the settings change, so the main screen rebuilds its layout on
+        // return. init() then re-inflates this screen so the new theme applies here too.
+        if (item instanceof ThemedUser) {
+            ThemedUser pi = (ThemedUser) item;
+            int currentTheme = pi.getTheme();
+
+            UserStorage.saveCurrentTheme(this, currentTheme);
+            UserStorage.setUserSettingsChanged(this, true);
+            applyCustomTheme();
+            init();
+        }
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        UserStorage.setRefreshOnStartup(this, b);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.cancel_button:
+                cancel();
+                break;
+        }
+    }
+}
