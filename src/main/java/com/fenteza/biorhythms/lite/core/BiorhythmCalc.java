@@ -5,8 +5,8 @@ import android.graphics.PointF;
 
 import com.fenteza.biorhythms.lite.R;
 
-import org.timeperiod.g;
-import org.timeperiod.m;
+import org.joda.time.Days;
+import org.joda.time.LocalDate;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -334,7 +334,7 @@ public class BiorhythmCalc {
 
     /**
      * Only day, month and year are read; the hour is ignored. Calendar.MONTH is zero-based, so 1
-     * is added before building the m values. forceAbsolute drops the sign, so the argument order
+     * is added before building the LocalDate values. forceAbsolute drops the sign, so the argument order
      * then no longer matters.
      */
     public static long daysBetween(Calendar date1, Calendar date2, boolean forceAbsolute) {
@@ -346,10 +346,10 @@ public class BiorhythmCalc {
         int birthMonth = date2.get(Calendar.MONTH) + 1;
         int birthYear = date2.get(Calendar.YEAR);
 
-        m date11 = new m(cltYear, cltMonth, cltDay);
-        m date21 = new m(birthYear, birthMonth, birthDay);
+        LocalDate date11 = new LocalDate(cltYear, cltMonth, cltDay);
+        LocalDate date21 = new LocalDate(birthYear, birthMonth, birthDay);
 
-        long days = g.a(date21, date11).c();
+        long days = Days.daysBetween(date21, date11).getDays();
         return forceAbsolute?Math.abs(days):days;
     }
 

@@ -50,7 +50,7 @@ public class RhythmsPanel implements View.OnTouchListener {
     private PositionListener touchListener;
 
     /**
-     * Leaves every view unbound, so bindViews must run before showUser or update.
+     * Leaves every view unbound, so bindViews must run before update or redraw.
      */
     public RhythmsPanel() {
 
@@ -102,64 +102,64 @@ public class RhythmsPanel implements View.OnTouchListener {
 
         if (physicalRhythm != null) {
             // Truncates the percent, so 73.9 shows as 73 on the bar.
-            physicalProgress.setProgress((int)physicalRhythm.percent);
+            physicalProgress.setProgress((int)physicalRhythm.offset);
         }
 
         physicalText.setText(
-                ctx.getString(R.string.physical_rhtm_str) + ": " + df2.format(physicalRhythm.percent)
-                        + "% (" + df4.format(physicalRhythm.value) + ")"
-                        + (physicalRhythm.critical ? " " + ctx.getString(R.string.critical_day_str) : "")
+                ctx.getString(R.string.physical_rhtm_str) + ": " + df2.format(physicalRhythm.offset)
+                        + "% (" + df4.format(physicalRhythm.zoom) + ")"
+                        + (physicalRhythm.showGrid ? " " + ctx.getString(R.string.critical_day_str) : "")
         );
 
-        if (physicalRhythm.critical) {
+        if (physicalRhythm.showGrid) {
             physicalLight.setImageResource(R.drawable.light_on);
         } else {
             physicalLight.setImageResource(R.drawable.light_off);
         }
 
         if (emotionalRhythm != null) {
-            emotionalProgress.setProgress((int)emotionalRhythm.percent);
+            emotionalProgress.setProgress((int)emotionalRhythm.offset);
         }
 
         emotionalText.setText(
-                ctx.getString(R.string.emotional_rhtm_str) + ": " + df2.format(emotionalRhythm.percent)
-                        + "% (" + df4.format(emotionalRhythm.value) + ")"
-                        + (emotionalRhythm.critical ? " " + ctx.getString(R.string.critical_day_str) : "")
+                ctx.getString(R.string.emotional_rhtm_str) + ": " + df2.format(emotionalRhythm.offset)
+                        + "% (" + df4.format(emotionalRhythm.zoom) + ")"
+                        + (emotionalRhythm.showGrid ? " " + ctx.getString(R.string.critical_day_str) : "")
         );
 
-        if (emotionalRhythm.critical) {
+        if (emotionalRhythm.showGrid) {
             emotionalLight.setImageResource(R.drawable.light_on);
         } else {
             emotionalLight.setImageResource(R.drawable.light_off);
         }
 
         if (intellectualRhythm != null) {
-            intellectualProgress.setProgress((int)intellectualRhythm.percent);
+            intellectualProgress.setProgress((int)intellectualRhythm.offset);
         }
 
         intellectualText.setText(
-                ctx.getString(R.string.intellectual_rhtm_str) + ": " + df2.format(intellectualRhythm.percent)
-                        + "% (" + df4.format(intellectualRhythm.value) + ")"
-                        + (intellectualRhythm.critical ? " " + ctx.getString(R.string.critical_day_str) : "")
+                ctx.getString(R.string.intellectual_rhtm_str) + ": " + df2.format(intellectualRhythm.offset)
+                        + "% (" + df4.format(intellectualRhythm.zoom) + ")"
+                        + (intellectualRhythm.showGrid ? " " + ctx.getString(R.string.critical_day_str) : "")
         );
 
-        if (intellectualRhythm.critical) {
+        if (intellectualRhythm.showGrid) {
             intellectualLight.setImageResource(R.drawable.light_on);
         } else {
             intellectualLight.setImageResource(R.drawable.light_off);
         }
 
         if (intuitiveRhythm != null) {
-            intuitiveProgress.setProgress((int)intuitiveRhythm.percent);
+            intuitiveProgress.setProgress((int)intuitiveRhythm.offset);
         }
 
         intuitiveText.setText(
-                ctx.getString(R.string.intuitive_rhtm_str) + ": " + df2.format(intuitiveRhythm.percent)
-                        + "% (" + df4.format(intuitiveRhythm.value) + ")"
-                        + (intuitiveRhythm.critical ? " " + ctx.getString(R.string.critical_day_str) : "")
+                ctx.getString(R.string.intuitive_rhtm_str) + ": " + df2.format(intuitiveRhythm.offset)
+                        + "% (" + df4.format(intuitiveRhythm.zoom) + ")"
+                        + (intuitiveRhythm.showGrid ? " " + ctx.getString(R.string.critical_day_str) : "")
         );
 
-        if (intuitiveRhythm.critical) {
+        if (intuitiveRhythm.showGrid) {
             intuitiveLight.setImageResource(R.drawable.light_on);
         } else {
             intuitiveLight.setImageResource(R.drawable.light_off);
@@ -191,13 +191,13 @@ public class RhythmsPanel implements View.OnTouchListener {
         int graphLineWidth = (int)ctx.getResources().getDimension(R.dimen.graph_line_width);
         int graphBarWidth = (int)ctx.getResources().getDimension(R.dimen.graph_bar_width);
 
-        graph.addBarSeries(averagePoints, 2, -1973747889, -1962989543, graphBarWidth);
+        graph.addSeriesColored(averagePoints, 2, -1973747889, -1962989543, graphBarWidth);
 
 
-        graph.addLineSeries(physicalPoints,1,-1426125800,graphLineWidth);
-        graph.addLineSeries(emotionalPoints,1,-1436876977,graphLineWidth);
-        graph.addLineSeries(intellectualPoints,1,-1440665601,graphLineWidth);
-        graph.addLineSeries(intuitivePoints,1,-1426555649,graphLineWidth);
+        graph.addSeries(physicalPoints,1,-1426125800,graphLineWidth);
+        graph.addSeries(emotionalPoints,1,-1436876977,graphLineWidth);
+        graph.addSeries(intellectualPoints,1,-1440665601,graphLineWidth);
+        graph.addSeries(intuitivePoints,1,-1426555649,graphLineWidth);
 
         graph.invalidate();
 
@@ -240,13 +240,13 @@ public class RhythmsPanel implements View.OnTouchListener {
             // среднюю кривую по 4 стандартным кривым биоритмов
             ViewSettings settings = BiorhythmCalc.computeRhythm(daysLived + dayIndex, 1, user.hidden);
             // The new PointF starts at y = 0, so this sums onto zero.
-            pt.y += settings.value;
+            pt.y += settings.zoom;
             settings = BiorhythmCalc.computeRhythm(daysLived + dayIndex, 2, user.hidden);
-            pt.y += settings.value;
+            pt.y += settings.zoom;
             settings = BiorhythmCalc.computeRhythm(daysLived + dayIndex, 3, user.hidden);
-            pt.y += settings.value;
+            pt.y += settings.zoom;
             settings = BiorhythmCalc.computeRhythm(daysLived + dayIndex, 4, user.hidden);
-            pt.y += settings.value;
+            pt.y += settings.zoom;
 
             // Values 0.5, -0.2, 0.8 and 0.1 sum to 1.2, giving an average of 0.3.
             pt.y = pt.y / 4;
@@ -311,7 +311,7 @@ public class RhythmsPanel implements View.OnTouchListener {
      * Computes on the calling thread first, so the background task sees finished curves and
      * values.
      */
-    public void showUser(final Context ctx, final UserInfo user) {
+    public void update(final Context ctx, final UserInfo user) {
 
         computeCurves(user);
         computeRhythms(user);
@@ -365,7 +365,7 @@ public class RhythmsPanel implements View.OnTouchListener {
      * Recomputes only the rhythm values. The graph keeps its current series and only its markings
      * and date are refreshed.
      */
-    public void update(Context ctx, UserInfo user){
+    public void redraw(Context ctx, UserInfo user){
 
         computeRhythms(user);
         refreshGraph(user);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 
-import com.fenteza.biorhythms.lite.styles.SpinnerStyleables;
+import com.fenteza.biorhythms.lite.R;
 import com.fenteza.biorhythms.lite.core.Theme;
 import com.fenteza.biorhythms.lite.core.UserStorage;
 
@@ -38,7 +38,7 @@ public class BaseActivity extends Activity {
         }       
         
         // Index 0 of the styleable is read as the window background drawable.
-        TypedArray array = getTheme().obtainStyledAttributes(SpinnerStyleables.BiorhythmsTheme);
+        TypedArray array = getTheme().obtainStyledAttributes(R.styleable.BiorhythmsTheme);
         if (array != null) {
             Drawable background = array.getDrawable(0);
             if (background != null && getWindow() != null ) {

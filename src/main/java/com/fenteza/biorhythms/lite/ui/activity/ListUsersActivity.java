@@ -71,12 +71,8 @@ public class ListUsersActivity extends BaseActivity implements View.OnClickListe
     }
 
     protected void updateWidget(Context context, int widgetId) {
-        // A widget with no saved user is given the last user, which also replaces currentUser
-        // before the update.
-        if (WidgetHelper.loadUser(context, widgetId) == null) {
-            currentUser = UserStorage.getLastUser(context);
-            WidgetHelper.saveUser(context, widgetId, currentUser);
-        }
+        // The picked user becomes the widget's stored user before the update.
+        WidgetHelper.saveUser(context, widgetId, currentUser);
         AppWidgetManager appWidgetManager = AppWidgetManager
                 .getInstance(getBaseContext());
         final Class<?> provider = WidgetHelper.providerClass(widgetType);

@@ -184,13 +184,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * The stored counter was already incremented in onCreate, and +1 is added again here. The
-     * panel is offered when that value is a multiple of 5; for example, a stored 9 gives 10. Ads
-     * are switched off in that case even when the panel stays hidden.
+     * The stored counter was already incremented in onCreate, so it counts this launch. The panel
+     * is offered when that count is a multiple of 5, on the 5th, 10th ... launch. Ads are switched
+     * off in that case even when the panel stays hidden.
      */
     private boolean shouldShowRate(Context context) {
         if (AppUtils.isRateEnabled(context)) {
-            Long launchCount = AppUtils.getRateCount(context) + 1;
+            Long launchCount = AppUtils.getRateCount(context);
 
             if (launchCount % 5 == 0) {
                 setAdsEnabled(false);
@@ -523,7 +523,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * refreshIfPending adjusts the date of the user chosen by then.
      */
     @Override
-    public void init() {
+    public void initContent() {
         Log.i("MainActivity, init()", "init()");
         initLayout();
         readIntentUser();

@@ -119,9 +119,9 @@ public class PredictionsActivity extends ShareActivity {
 
 
     @Override
-    public void init() {
+    public void initContent() {
         setContentView(R.layout.predictions_layout);
-        super.init();
+        super.initContent();
 
         Bundle extras = null;
         if (getIntent() != null) {

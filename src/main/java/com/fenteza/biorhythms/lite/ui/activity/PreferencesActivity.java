@@ -11,6 +11,7 @@ import com.fenteza.biorhythms.lite.model.ThemedUser;
 import com.fenteza.biorhythms.lite.model.UserBase;
 import com.fenteza.biorhythms.lite.core.AppUtils;
 import com.fenteza.biorhythms.lite.core.BackgroundExecutor;
+import com.fenteza.biorhythms.lite.core.Theme;
 import com.fenteza.biorhythms.lite.core.UserStorage;
 import com.fenteza.biorhythms.lite.ui.adapter.SelectItemAdapter;
 import com.fenteza.biorhythms.lite.ui.view.spinner.SelectItemSpinner;
@@ -31,9 +32,9 @@ public class PreferencesActivity extends ShareActivity implements CompoundButton
     }
 
     @Override
-    public void init() {
+    public void initContent() {
         setContentView(R.layout.preferences_layout);
-        super.init();
+        super.initContent();
         themeSpinner = (SelectItemSpinner) findViewById(R.id.setThemeSpinner);
         refreshOnStartupBox = findViewById(R.id.refreshOnStartup);
         themeList = AppUtils.allCycleItems();
@@ -48,7 +49,7 @@ public class PreferencesActivity extends ShareActivity implements CompoundButton
         themeSpinner.setAdapterAndItems(this, themeAdapter, themeList);
         themeSpinner.setOnPressControlListener(this);
 
-        int theme = UserStorage.getCurrentTheme(this);
+        Theme theme = UserStorage.getCurrentTheme(this);
         ThemedUser rhythmItem = AppUtils.toRhythmItem(theme);
         themeSpinner.setItem(rhythmItem);
 
@@ -65,15 +66,15 @@ public class PreferencesActivity extends ShareActivity implements CompoundButton
     @Override
     public void onPressControl(View view, UserBase item) {
         // Saves the theme and flags the settings change, so the main screen rebuilds its layout on
-        // return. init() then re-inflates this screen so the new theme applies here too.
+        // return. initContent() then re-inflates this screen so the new theme applies here too.
         if (item instanceof ThemedUser) {
             ThemedUser pi = (ThemedUser) item;
-            int currentTheme = pi.getTheme();
+            Theme currentTheme = pi.getTheme();
 
             UserStorage.saveCurrentTheme(this, currentTheme);
             UserStorage.setUserSettingsChanged(this, true);
             applyCustomTheme();
-            init();
+            initContent();
         }
     }
 

@@ -117,13 +117,13 @@ public class SetDateActivity extends BaseActivity implements DatePicker.OnClickL
         if (user != null && datesEquals == false) {
 
             // Period starts seven days before the date set by user
-            user.startDay = resultDate.get(Calendar.DATE);
-            user.startMonth = resultDate.get(Calendar.MONTH);
-            user.startYear = resultDate.get(Calendar.YEAR);
+            user.currentDay = resultDate.get(Calendar.DATE);
+            user.currentMonth = resultDate.get(Calendar.MONTH);
+            user.currentYear = resultDate.get(Calendar.YEAR);
 
             // The start plus this offset gives back the chosen date, the same sum initContent uses
             // to work out the shown date.
-            user.dayOffset = 7;
+            user.forecastDays = 7;
         }
 
         Intent intent = new Intent();
@@ -178,9 +178,9 @@ public class SetDateActivity extends BaseActivity implements DatePicker.OnClickL
         if (user == null) {
             user = new UserInfo();
             Calendar nowDate = GregorianCalendar.getInstance();
-            user.startYear = nowDate.get(GregorianCalendar.YEAR);
-            user.startMonth = nowDate.get(GregorianCalendar.MONTH);
-            user.startDay = nowDate.get(GregorianCalendar.DAY_OF_MONTH);
+            user.currentYear = nowDate.get(GregorianCalendar.YEAR);
+            user.currentMonth = nowDate.get(GregorianCalendar.MONTH);
+            user.currentDay = nowDate.get(GregorianCalendar.DAY_OF_MONTH);
         }
 
         Calendar currentCalendar = Calendar.getInstance();
@@ -188,10 +188,10 @@ public class SetDateActivity extends BaseActivity implements DatePicker.OnClickL
         // Time fields are cleared so only the date takes part in the later comparison in saveDate.
         currentCalendar.clear();
 
-        currentCalendar.set(user.startYear, user.startMonth, user.startDay);
-        // The shown date is the period start plus dayOffset. For example, 24 February plus 7 gives
+        currentCalendar.set(user.currentYear, user.currentMonth, user.currentDay);
+        // The shown date is the period start plus forecastDays. For example, 24 February plus 7 gives
         // 3 March.
-        currentCalendar.add(Calendar.DATE, user.dayOffset);
+        currentCalendar.add(Calendar.DATE, user.forecastDays);
 
         // Selected and start dates begin equal, so accepting without a change reports equal dates
         // and leaves the user's period as it was.

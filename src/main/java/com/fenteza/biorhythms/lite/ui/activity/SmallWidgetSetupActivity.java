@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.fenteza.biorhythms.lite.R;
-import com.fenteza.biorhythms.lite.core.UserStorage;
 import com.fenteza.biorhythms.lite.core.WidgetHelper;
 import com.fenteza.biorhythms.lite.ui.view.SmallWidgetProvider;
 
@@ -46,12 +45,8 @@ public class SmallWidgetSetupActivity extends ListUsersActivity {
 	 */
 	@Override
 	protected void updateWidget(Context context, int widgetId) {
-	    // Only a widget that has no stored user yet is bound to the last used user. A widget that
-	    // already has a user keeps it.
-	    if (WidgetHelper.loadUser(context, widgetId) == null) {
-			currentUser = UserStorage.getLastUser(context);
-			WidgetHelper.saveUser(context, widgetId, currentUser);
-	    }
+	    // The picked user becomes the widget's stored user before the update.
+		WidgetHelper.saveUser(context, widgetId, currentUser);
 	    
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getBaseContext());
 		int[] allWidgetIds = WidgetHelper.getWidgetIds(context, SmallWidgetProvider.class);

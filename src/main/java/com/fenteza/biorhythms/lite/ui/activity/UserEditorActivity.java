@@ -129,11 +129,11 @@ public class UserEditorActivity extends BaseActivity implements DatePicker.OnCli
         Calendar endDate = GregorianCalendar.getInstance();
         endDate.add(GregorianCalendar.DATE, -7);
 
-        user.startDay = endDate.get(GregorianCalendar .DATE);
-        user.startMonth = endDate.get(GregorianCalendar .MONTH);
-        user.startYear = endDate.get(GregorianCalendar .YEAR);
+        user.currentDay = endDate.get(GregorianCalendar .DATE);
+        user.currentMonth = endDate.get(GregorianCalendar .MONTH);
+        user.currentYear = endDate.get(GregorianCalendar .YEAR);
 
-        user.usePrecision = precisionCheck.isChecked();
+        user.hidden = precisionCheck.isChecked();
 
         // Remove the entry stored under the old name
         if (editorType == 2) {
@@ -232,7 +232,7 @@ public class UserEditorActivity extends BaseActivity implements DatePicker.OnCli
         // Fill fields from the user or prepare a new one
         if (user != null) {
             usernameText.setText(user.getDisplayName());
-             precisionCheck.setChecked(user.usePrecision);
+             precisionCheck.setChecked(user.hidden);
         }
         else {
             setTitle(getString(R.string.user_editor_title_add));

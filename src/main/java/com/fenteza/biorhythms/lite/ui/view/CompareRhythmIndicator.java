@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenteza.biorhythms.lite.R;
-import com.fenteza.biorhythms.lite.attrs.SpinnerStyleables;
 
 /**
  * Compound view holding a progress bar, a label and an optional icon, inflated from
@@ -35,7 +34,7 @@ public class CompareRhythmIndicator extends RelativeLayout {
 		this.iconView = (ImageView)findViewById(R.id.icon);
 		
 		if (attrs != null) {
-	        final TypedArray a = getContext().obtainStyledAttributes(attrs, SpinnerStyleables.CompareRhythmIndicator, 0, 0);
+	        final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CompareRhythmIndicator, 0, 0);
 	        
 	        // attribute indices: 1 = progress drawable, 0 = icon drawable, 2 = text
 	        final Drawable progressDrawable = a.getDrawable(1);

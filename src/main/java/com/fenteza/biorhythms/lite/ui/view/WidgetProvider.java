@@ -8,6 +8,8 @@ import android.content.Intent;
 
 import com.fenteza.biorhythms.lite.core.WidgetHelper;
 
+import logging.core.Logger;
+
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -57,7 +59,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
 	@Override
 	public void onDisabled(Context context) {
-		a.a.a_2.a("WidgetProvider: onDisabled()");
+		Logger.a("WidgetProvider: onDisabled()");
 		WidgetHelper.scheduleDailyRefresh(context, false,
 				this.getClass());
 	}
@@ -67,7 +69,7 @@ public class WidgetProvider extends AppWidgetProvider {
 	public void onReceive(Context context, Intent intent) {
 		super.onReceive(context, intent);
 		final String action = intent.getAction();
-		a.a.a_2.a("WidgetProvider ACTION: %s", action);
+		Logger.a("WidgetProvider ACTION: %s", action);
 
 		ComponentName thisAppWidget = new ComponentName(
 				context.getPackageName(), WidgetProvider.class.getName());
@@ -83,14 +85,14 @@ public class WidgetProvider extends AppWidgetProvider {
 		if ("com.fenteza.biorhythms.lite.PREV_BUTTON_PRESSED".equals(action)) {
 			appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 					AppWidgetManager.INVALID_APPWIDGET_ID);
-			a.a.a_2.a("PREV Button process: wId= %s", appWidgetId);
+			Logger.a("PREV Button process: wId= %s", appWidgetId);
 		} else if ("com.fenteza.biorhythms.lite.NEXT_BUTTON_PRESSED".equals(action)) {
 			appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 					AppWidgetManager.INVALID_APPWIDGET_ID);
-			a.a.a_2.a("NEXT Button process: wId= %s", appWidgetId);
+			Logger.a("NEXT Button process: wId= %s", appWidgetId);
 		} else if ("com.fenteza.biorhythms.lite.REFRESH_DATE".equals(action) || Intent.ACTION_DATE_CHANGED.equals(action)) {
 			// Calendar.MONTH is zero-based, so 5 March is logged as 5.2.<year>.
-			a.a.a_2.a("Tools.REFRESH_DATE, Current date= " + GregorianCalendar.getInstance().get(Calendar.DAY_OF_MONTH)+ "." + GregorianCalendar.getInstance().get(Calendar.MONTH) + "." + GregorianCalendar.getInstance().get(Calendar.YEAR));
+			Logger.a("Tools.REFRESH_DATE, Current date= " + GregorianCalendar.getInstance().get(Calendar.DAY_OF_MONTH)+ "." + GregorianCalendar.getInstance().get(Calendar.MONTH) + "." + GregorianCalendar.getInstance().get(Calendar.YEAR));
 			// Called with false before the thread starts; the thread repeats the call with
 			// DO_REFRESH_ALARM, which is true when absent.
 			WidgetHelper.scheduleDailyRefresh(context, false, this.getClass());
@@ -105,7 +107,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		}else if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) {
 			appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 					AppWidgetManager.INVALID_APPWIDGET_ID);
-			a.a.a_2.a("Delete widget N%s", appWidgetId);
+			Logger.a("Delete widget N%s", appWidgetId);
 			WidgetHelper.removeUser(context, appWidgetId);
 			return;
 		}else {
@@ -123,7 +125,7 @@ public class WidgetProvider extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
 			int[] appWidgetIds) {
-		a.a.a_2.a("WidgetProvider: onUpdate()");
+		Logger.a("WidgetProvider: onUpdate()");
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 		// Widgets are redrawn on a background thread, after onUpdate has returned.
 		this.updateWidgetsAsync(context, appWidgetManager, appWidgetIds);

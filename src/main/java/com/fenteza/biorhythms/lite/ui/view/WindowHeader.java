@@ -11,10 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fenteza.biorhythms.lite.R;
-import com.fenteza.biorhythms.lite.attrs.SpinnerStyleables;
 
 /**
- * Title bar with a back button, styled from SpinnerStyleables.WindowHeader indices 0 to 4.
+ * Title bar with a back button, styled from R.styleable.WindowHeader indices 0 to 4.
  */
 public class WindowHeader extends LinearLayout implements View.OnClickListener {
 
@@ -36,7 +35,7 @@ public class WindowHeader extends LinearLayout implements View.OnClickListener {
 		backButton.setOnClickListener(this);
 		
 		if (attrs != null) {
-	        final TypedArray a = getContext().obtainStyledAttributes(attrs, SpinnerStyleables.WindowHeader, 0, 0);
+	        final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.WindowHeader, 0, 0);
 	        
 	        // Indices: 0 back-button background, 1 back-button image, 2 header background, 3 title
 	        // colour, 4 title.

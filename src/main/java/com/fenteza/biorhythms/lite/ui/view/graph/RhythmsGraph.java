@@ -13,7 +13,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.fenteza.biorhythms.lite.model.UserInfo;
-import com.fenteza.biorhythms.lite.R.SpinnerStyleables;
+import com.fenteza.biorhythms.lite.R;
 
 import java.text.DateFormatSymbols;
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class RhythmsGraph extends View {
 
 		if (attrs != null) {
 			final TypedArray a = this.getContext()
-					.obtainStyledAttributes(attrs, SpinnerStyleables.RhythmsGraph, 0, 0);
+					.obtainStyledAttributes(attrs, R.styleable.RhythmsGraph, 0, 0);
 			// Attribute indices 0 to 3 are cursor, grid, weekday-text and weekend-text colors; a
 			// missing attribute gives 0, which is transparent.
 			final int cc = a.getColor(0, 0);

@@ -14,7 +14,6 @@ import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
-import com.fenteza.biorhythms.lite.Attributes;
 import com.fenteza.biorhythms.lite.R;
 import com.fenteza.biorhythms.lite.model.UserBase;
 
@@ -84,7 +83,7 @@ public class SelectItemSpinner extends LinearLayout implements View.OnClickListe
         // Set the properties from XML
         if (attrs != null) {
             // Obtain the styled attributes
-            TypedArray a = getContext().obtainStyledAttributes(attrs, Attributes.Styleable.SpinnerStyle, 0, 0);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SpinnerStyle, 0, 0);
 
             // Indices: 3 header text, 2 background, 1 text color, 0 indicator drawable
             String headerText = (String) a.getText(3);

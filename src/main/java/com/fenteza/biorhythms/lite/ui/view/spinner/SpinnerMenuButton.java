@@ -10,7 +10,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
-import com.fenteza.biorhythms.lite.Attributes;
 import com.fenteza.biorhythms.lite.R;
 import com.fenteza.biorhythms.lite.model.UserBase;
 import com.fenteza.biorhythms.lite.ui.adapter.BaseListAdapter;
@@ -81,7 +80,7 @@ public class SpinnerMenuButton extends LinearLayout implements View.OnClickListe
         // Set the properties from XML
         if (attrs != null) {
             // Obtain the styled attributes
-            TypedArray a = getContext().obtainStyledAttributes(attrs, Attributes.Styleable.SpinnerButtonStyle, 0, 0);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SpinnerButtonStyle, 0, 0);
 
             // Indices: 0 background, 1 button icon
             int backgroundId = a.getResourceId(0, 0);
