@@ -72,8 +72,8 @@ public class CompareRhythmsActivity extends ShareActivity {
 
             // Either branch leaves the passed user in the slot: a stored copy if the slot was
             // empty and storage has users, otherwise the passed object itself. Any earlier pick is
-            // replaced.
-            if (currentUser != null) {
+            // replaced, but not once a pick came back: onStart runs this again on the return.
+            if (currentUser != null && !userChanged) {
 
                 if (firstUser == null && !UserStorage.hasNoUsers(this))
                     firstUser = UserStorage.loadUser(getBaseContext(),

@@ -710,6 +710,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.AddUser_button:
                 intent = new Intent(this, UserEditorActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                // editor type 1: add a new user, so an existing name is refused
+                intent.putExtra("com.fenteza.biorhythms.lite.EDITOR_TYPE", 1);
                 resultId = 2;
                 break;
             case R.id.Refresh_button:
