@@ -1,6 +1,7 @@
 package com.fenteza.biorhythms.lite;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetManager;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -8,14 +9,17 @@ import android.widget.ListView;
 
 import com.fenteza.biorhythms.lite.core.BiorhythmCalc;
 import com.fenteza.biorhythms.lite.core.UserStorage;
+import com.fenteza.biorhythms.lite.core.WidgetHelper;
 import com.fenteza.biorhythms.lite.model.UserInfo;
 import com.fenteza.biorhythms.lite.ui.activity.ListUsersActivity;
 import com.fenteza.biorhythms.lite.ui.activity.UserEditorActivity;
+import com.fenteza.biorhythms.lite.ui.view.WidgetProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.text.DateFormat;
 import java.util.GregorianCalendar;
@@ -145,9 +149,13 @@ public class UsersTest {
     }
 
     @Test
-    public void deleteIconRemovesTheUser() {
+    public void deleteIconRemovesTheUserFromListAndWidgets() {
         storeUser("Ann", 4, 2, 1991);
         storeUser("Bob", 1, 1, 1981);
+        ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(context()));
+        int widget = host.createWidget(WidgetProvider.class, R.layout.widget_layout);
+        settle();
+        WidgetHelper.saveUser(context(), widget, UserStorage.loadUser(context(), "Ann"));
         Activity main = startApp();
         click(main, R.id.SelUser_button);
         Activity users = startNext(main);
@@ -158,6 +166,7 @@ public class UsersTest {
         assertNull(UserStorage.loadUser(users, "Ann"));
         assertEquals(1, list(users).getChildCount());
         assertEquals("Bob", text(list(users).getChildAt(0), R.id.UserName_text));
+        assertEquals("Bob", text(host.getViewFor(widget), R.id.username_text));
     }
 
     @Test
