@@ -85,6 +85,15 @@ public class AppTestSupport {
         settle();
     }
 
+    /** Opens the menu button's dropdown and picks the row at position. */
+    public static Activity openFromMenu(Activity main, int position) {
+        View menu = main.findViewById(R.id.menuButton);
+        menu.findViewById(R.id.componentButton).performClick();
+        ((android.widget.Spinner) menu.findViewById(R.id.spinner)).setSelection(position);
+        settle();
+        return startNext(main);
+    }
+
     public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         settle();

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.Spinner;
 
 import com.fenteza.biorhythms.lite.core.AppUtils;
 import com.fenteza.biorhythms.lite.core.UserStorage;
@@ -202,18 +201,8 @@ public class MainScreenTest {
     @Test
     public void menuButtonOpensCompareAndSettings() {
         Activity main = startApp();
-        View menu = main.findViewById(R.id.menuButton);
-        Spinner spinner = menu.findViewById(R.id.spinner);
-
-        menu.findViewById(R.id.componentButton).performClick();
-        spinner.setSelection(1);
-        settle();
-        assertEquals(CompareRhythmsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-
-        menu.findViewById(R.id.componentButton).performClick();
-        spinner.setSelection(2);
-        settle();
-        assertEquals(PreferencesActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(openFromMenu(main, 1) instanceof CompareRhythmsActivity);
+        assertTrue(openFromMenu(main, 2) instanceof PreferencesActivity);
     }
 
     private static void setLaunches(long count) {

@@ -32,15 +32,7 @@ public class ScreensTest {
         MainApplication.setCurrentUser(null);
     }
 
-    private static Activity openFromMenu(Activity main, int position) {
-        View menu = main.findViewById(R.id.menuButton);
-        menu.findViewById(R.id.componentButton).performClick();
-        ((Spinner) menu.findViewById(R.id.spinner)).setSelection(position);
-        settle();
-        return startNext(main);
-    }
-
-    private static int backgroundColor(Activity activity, View view) {
+    private static int backgroundColor(View view) {
         return ((ColorDrawable) view.getBackground()).getColor();
     }
 
@@ -102,7 +94,7 @@ public class ScreensTest {
     @Test
     public void settingsThemeIsStoredAppliedAndMainRebuildsWithIt() {
         Activity main = startApp();
-        int dark = backgroundColor(main, main.findViewById(R.id.main_layout));
+        int dark = backgroundColor(main.findViewById(R.id.main_layout));
         Activity settings = openFromMenu(main, 2);
         assertTrue(settings instanceof PreferencesActivity);
         assertEquals("Dark", text(settings, R.id.button));
@@ -112,12 +104,12 @@ public class ScreensTest {
 
         assertEquals(Theme.LIGHT, UserStorage.getCurrentTheme(settings));
         assertEquals("Light", text(settings, R.id.button));
-        int light = backgroundColor(settings, (View) settings.findViewById(R.id.header).getParent());
+        int light = backgroundColor((View) settings.findViewById(R.id.header).getParent());
         assertNotEquals(dark, light);
 
         click(settings, R.id.cancel_button);
         returnResult(main, settings);
-        assertEquals(light, backgroundColor(main, main.findViewById(R.id.main_layout)));
+        assertEquals(light, backgroundColor(main.findViewById(R.id.main_layout)));
     }
 
     @Test
