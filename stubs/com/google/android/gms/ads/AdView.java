@@ -11,7 +11,6 @@ import android.widget.TextView;
 public class AdView extends TextView {
 
     private a_2 listener;
-    private boolean paused;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -28,14 +27,12 @@ public class AdView extends TextView {
         }
     }
 
-    /** Resumes. */
+    /** Resumes; with no ad network there is nothing to restart. */
     public void a() {
-        paused = false;
     }
 
-    /** Pauses. */
+    /** Pauses; with no ad network there is nothing to stop. */
     public void b() {
-        paused = true;
     }
 
     /** Destroys. */
