@@ -162,12 +162,13 @@ public class MainScreenTest {
     public void pickerUnchangedOrCancelledKeepsTheDate() {
         storeUser("Eve", 9, 8, 1988);
         Activity main = startApp();
+        tapColumn(main, 2);
 
         click(main, R.id.setDateButton);
         Activity picker = startNext(main);
         click(picker, R.id.accept_button);
         returnResult(main, picker);
-        assertEquals(today(0), text(main, R.id.setDateButton));
+        assertEquals(today(-5), text(main, R.id.setDateButton));
 
         click(main, R.id.setDateButton);
         picker = startNext(main);
@@ -175,7 +176,7 @@ public class MainScreenTest {
         click(picker, R.id.cancel_button);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
         returnResult(main, picker);
-        assertEquals(today(0), text(main, R.id.setDateButton));
+        assertEquals(today(-5), text(main, R.id.setDateButton));
     }
 
     @Test

@@ -672,9 +672,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         }
 
-        // Returning from any other screen except 7 marks a refresh pending, so the startup date
-        // reset is skipped once. After a settings change the flag stays unset, and the reset may
-        // run.
+        // Returning from any screen, the date picker (7) included, marks a refresh pending, so the
+        // startup date reset is skipped once. After a settings change the flag stays unset, and
+        // the reset may run.
         if (!userSettings) {
             if (requestCode == 1)
                 refreshPending = true;
@@ -687,6 +687,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             else if (requestCode == 6)
                 refreshPending = true;
             else if (requestCode == 4)
+                refreshPending = true;
+            else if (requestCode == 7)
                 refreshPending = true;
         }
     }
