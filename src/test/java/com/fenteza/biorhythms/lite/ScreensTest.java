@@ -45,7 +45,7 @@ public class ScreensTest {
         assertTrue(prediction instanceof PredictionsActivity);
 
         String html = text(prediction, R.id.prediction_text);
-        assertTrue(html, html.trim().startsWith("Prediction for\nAnn_Lee on"));
+        assertTrue(html, html.trim().startsWith("Prediction for\nAnn Lee on"));
         assertTrue(html, html.matches("(?s).*Physical:\\s+(positive|negative) period, \\s*\\d+ day of cycle.*"));
         assertTrue(html, html.matches("(?s).*Intuitive:.*\\d+ days lived, Overall: [\\d.]+%.*"));
         assertTrue(html, html.contains("High: ") || html.contains("Low: "));
@@ -54,7 +54,7 @@ public class ScreensTest {
         Intent chooser = shadowOf(prediction).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Prediction for"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).trim().startsWith("Prediction for\nAnn Lee on"));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("days lived"));
     }
 

@@ -218,7 +218,7 @@ public class WidgetsTest {
         Intent intent = tap(id, R.id.widget_main_layout);
         Activity prediction = start(intent);
         assertTrue(prediction instanceof PredictionsActivity);
-        assertTrue(text(prediction, R.id.prediction_text).contains("Ann_Lee"));
+        assertTrue(text(prediction, R.id.prediction_text).contains("Ann Lee"));
     }
 
     @Test

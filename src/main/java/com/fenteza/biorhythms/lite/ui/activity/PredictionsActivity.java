@@ -106,7 +106,7 @@ public class PredictionsActivity extends ShareActivity {
     private void shareText() {
         Context context = MainApplication.getInstance();
 
-        String headerText = BiorhythmCalc.buildDateHeader(context, targetDate, user.name);
+        String headerText = BiorhythmCalc.buildDateHeader(context, targetDate, user.getDisplayName());
         CharSequence dateHeader = Html.fromHtml(headerText);
         String subject = dateHeader.toString();
 
@@ -193,7 +193,7 @@ public class PredictionsActivity extends ShareActivity {
         averageScore = (float) (averageScore / 4.0);
 
         Context context = MainApplication.getInstance();
-        predictionHtml = BiorhythmCalc.buildPredictionHtml(context, lifeDays, user.name,
+        predictionHtml = BiorhythmCalc.buildPredictionHtml(context, lifeDays, user.getDisplayName(),
                 targetDate, averageScore, physical, emotional, intellectual, spiritual, 3);
 
         return predictionHtml;
