@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+
 import static com.fenteza.biorhythms.lite.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +58,23 @@ public class ScreensTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).trim().startsWith("Prediction for\nAnn Lee on"));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("days lived"));
+    }
+
+    @Test
+    public void shareTappedBeforeThePredictionIsReadySendsIt() throws Exception {
+        storeUser("Ann_Lee", 4, 2, 1991);
+        Activity main = startApp();
+        click(main, R.id.GetPrediction_button);
+        Field lock = PredictionsActivity.class.getDeclaredField("lock");
+        lock.setAccessible(true);
+        // a slow device: the prediction thread has not computed yet when share is tapped
+        synchronized (lock.get(null)) {
+            Activity prediction = startNext(main);
+            click(prediction, R.id.share_button);
+            Intent send = shadowOf(prediction).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).trim().startsWith("Prediction for\nAnn Lee on"));
+            assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("days lived"));
+        }
     }
 
     @Test

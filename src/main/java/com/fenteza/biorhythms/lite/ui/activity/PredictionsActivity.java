@@ -101,20 +101,26 @@ public class PredictionsActivity extends ShareActivity {
 
     /**
      * Reuses targetDate and predictionHtml set by computePrediction, so the shared text matches
-     * the text shown.
+     * the text shown. Holds the lock, so it waits for a computation in progress, and computes them
+     * itself when the thread has not yet.
      */
     private void shareText() {
-        Context context = MainApplication.getInstance();
+        synchronized (lock) {
+            if (predictionHtml == null) {
+                computePrediction();
+            }
+            Context context = MainApplication.getInstance();
 
-        String headerText = BiorhythmCalc.buildDateHeader(context, targetDate, user.getDisplayName());
-        CharSequence dateHeader = Html.fromHtml(headerText);
-        String subject = dateHeader.toString();
+            String headerText = BiorhythmCalc.buildDateHeader(context, targetDate, user.getDisplayName());
+            CharSequence dateHeader = Html.fromHtml(headerText);
+            String subject = dateHeader.toString();
 
-        String htmlBody = predictionHtml;
-        CharSequence predictionBody = Html.fromHtml(htmlBody);
-        String body = predictionBody.toString();
+            String htmlBody = predictionHtml;
+            CharSequence predictionBody = Html.fromHtml(htmlBody);
+            String body = predictionBody.toString();
 
-        AppUtils.shareText(this, subject, body);
+            AppUtils.shareText(this, subject, body);
+        }
     }
 
 
