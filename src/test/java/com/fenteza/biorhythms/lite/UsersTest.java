@@ -149,6 +149,26 @@ public class UsersTest {
     }
 
     @Test
+    public void editRefusesTheNameOfAnotherUser() {
+        storeUser("Ann", 4, 2, 1991);
+        storeUser("Bob", 1, 1, 1981);
+        Activity main = startApp();
+        click(main, R.id.SelUser_button);
+        Activity users = startNext(main);
+
+        list(users).getChildAt(0).findViewById(R.id.btn_edit_user_icon).performClick();
+        Activity editor = startNext(users);
+        EditText name = editor.findViewById(R.id.username_text);
+        name.setText("Bob");
+        click(editor, R.id.accept_button);
+
+        assertEquals("This name is already taken", name.getError().toString());
+        assertFalse(editor.isFinishing());
+        assertEquals(1981, UserStorage.loadUser(editor, "Bob").birthYear);
+        assertEquals(1991, UserStorage.loadUser(editor, "Ann").birthYear);
+    }
+
+    @Test
     public void deleteIconRemovesTheUserFromListAndWidgets() {
         storeUser("Ann", 4, 2, 1991);
         storeUser("Bob", 1, 1, 1981);

@@ -105,12 +105,12 @@ public class UserEditorActivity extends BaseActivity implements DatePicker.OnCli
         text = text.replaceAll(" ", "_");
         SharedPreferences users = getSharedPreferences("user_list", MODE_PRIVATE);
 
-        // Not allow empty and double names
+        // Not allow empty and double names; an edited user may keep its own name
         if (text.equals("")) {
             usernameText.setError(Html.fromHtml(getString(R.string.empty_user_err_str)));
             return;
         }
-        else if (editorType == 1 &&
+        else if ((editorType == 1 || !text.equals(user.name)) &&
                 users.contains(text)) {
             usernameText.setError(Html.fromHtml(getString(R.string.exist_user_err_str)));
             return;
