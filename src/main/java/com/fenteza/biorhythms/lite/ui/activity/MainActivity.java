@@ -262,15 +262,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Unlike the refresh paths, this calls chartView.update inside the queued task without posting
-     * to the UI thread.
+     * Like the refresh paths, the queued task posts the date change and chartView.update to the UI
+     * thread.
      */
     private void moveBackAsync(final int days) {
         cache.execute(new Runnable() {
             @Override
             public void run() {
-                shiftDateBack(days);
-                chartView.update(MainActivity.this, currentUser);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        shiftDateBack(days);
+                        chartView.update(MainActivity.this, currentUser);
+                    }
+                });
             }
         });
     }
@@ -279,8 +284,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         cache.execute(new Runnable() {
             @Override
             public void run() {
-                setRelativeDay(days);
-                chartView.update(MainActivity.this, currentUser);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        setRelativeDay(days);
+                        chartView.update(MainActivity.this, currentUser);
+                    }
+                });
             }
         });
     }
