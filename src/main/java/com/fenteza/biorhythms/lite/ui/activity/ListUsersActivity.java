@@ -56,9 +56,8 @@ public class ListUsersActivity extends BaseActivity implements View.OnClickListe
         if (bundle != null) {
             startedFromWidget = bundle.getBoolean(
                     "com.fenteza.biorhythms.lite.LISTUSERS_IS_START_FROM_WIDGET", false);
-            // With extras present but no widget id this becomes 0, not -1, so onItemClick still
-            // calls updateWidget.
-            widgetId = bundle.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+            // With extras present but no widget id this stays -1, so no widget is updated.
+            widgetId = bundle.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
             ids = bundle.getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS);
             widgetType = bundle.getInt("com.fenteza.biorhythms.lite.WIDGET_TYPE", -1);
             Log.i("ListUsersActivity", "ListUsersActivity IsStartFromWidget= "
