@@ -138,19 +138,19 @@ public class SelectItemSpinner extends LinearLayout implements View.OnClickListe
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        // Ignore the first position
-        if (position <= 0) {
-            return;
-        }
-        // Ignore the first selection call once
+        // Ignore the first selection call once, whatever its position
         if (ignoreInitialSelection) {
             // Do not ignore the next call
             ignoreInitialSelection = false;
             return;
         }
+        // Ignore the first position
+        if (position <= 0) {
+            return;
+        }
 
-        // Reached only for positions of 1 or more and never on the first such call, so row 0 works
-        // as a placeholder that cannot be picked.
+        // Reached only for positions of 1 or more and never on the first call, so row 0 works as a
+        // placeholder that cannot be picked.
         selectedIndex = position;
         UserBase item = getItem();
 
