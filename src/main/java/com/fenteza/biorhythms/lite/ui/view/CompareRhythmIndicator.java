@@ -57,7 +57,7 @@ public class CompareRhythmIndicator extends RelativeLayout {
 	}
 	
 	public CompareRhythmIndicator(final Context context) {
-		super(context);
+		this(context, null);
 	}
 	
 	public void setIconDrawable(Drawable drawable) {
