@@ -30,13 +30,13 @@ public class AppUtils implements DateFormats{
 
     public static float dpToPx(float dp, Context context) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        // At density 1.5, 10 dp gives 15.5 px and then 15 as int; 3 dp gives 4.5 + 0.5 = 5.
-        float px = dp * (displayMetrics.density) + pixelOffset;
+        // At density 1.5, 10 dp gives 15 px; 3 dp gives 4.5 px, which dpToPxInt makes 5.
+        float px = dp * (displayMetrics.density);
         return px;
     }
 
     public static int dpToPxInt(int dp, Context context) {
-        return (int) dpToPx(dp, context);
+        return (int) (dpToPx(dp, context) + pixelOffset);
     }
 
     public static ThemedUser toRhythmItem(Theme theme) {
