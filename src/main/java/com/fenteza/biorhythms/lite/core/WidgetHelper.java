@@ -457,13 +457,13 @@ public class WidgetHelper {
         int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
         int month = calendar.get(Calendar.MONTH);
         int year = calendar.get(Calendar.YEAR);
-        // Clearing and then restoring only the date gives 00:00 today, and adding 24 hours moves
-        // it to the next midnight.
+        // Clearing and then restoring only the date gives 00:00 today, and adding one day moves
+        // it to the next midnight, also on a day that daylight saving time makes 23 or 25 hours.
         calendar.clear();
         calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
         calendar.set(Calendar.MONTH, month);
         calendar.set(Calendar.YEAR, year);
-        calendar.add(Calendar.HOUR, 24);
+        calendar.add(Calendar.DATE, 1);
 
         // A one-shot RTC alarm does not wake the device. It must be scheduled again for every
         // following day.
