@@ -337,6 +337,7 @@ public class RhythmsGraph extends View {
 
 	public void clearSeries() {
 		this.series.clear();
+		this.pointsCount = 0;
 	}
 
 	public void addSeries(final List<PointF> points, final int seriesType, final int color,
@@ -394,13 +395,15 @@ public class RhythmsGraph extends View {
 	public void addSeriesColored(final List<PointF> points, final int seriesType,
 			final int positiveColor,
 			final int negativeColor, final int strokeWidth) {
+		final int count = this.series.size();
 		this.addSeries(points, seriesType, positiveColor, strokeWidth);
 
-		if (this.series.size() <= 0) {
+		// Nothing was added for empty points, so no series gets the color.
+		if (this.series.size() <= count) {
 			return;
 		}
 
-		// The negative color applies to the series most recently added.
+		// The negative color applies to the series this call added.
 		this.series.get(this.series.size() - 1).setNegativeColor(negativeColor);
 	}
 
