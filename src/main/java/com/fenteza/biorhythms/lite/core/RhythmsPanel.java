@@ -81,9 +81,9 @@ public class RhythmsPanel implements View.OnTouchListener {
     private int toDayIndex(float x) {
         // For a width of 600, each column is 40 wide, so x = 130 gives index 3.
         float itemWidth = graph.getWidth() / 15f;
-        // The cast truncates and the result is not clamped: x at or past the width gives 15 or
-        // more.
-        return (int)(x / itemWidth);
+        // The cast truncates and the result is clamped to the columns 0 to 14, so a drag past
+        // either edge stays on the first or last column.
+        return Math.max(0, Math.min(14, (int)(x / itemWidth)));
     }
 
     /**
