@@ -121,9 +121,13 @@ public class InfoActivity extends ShareActivity {
 
     }
 
+    /**
+     * Set while the screen is shown, as a result set once finish has run is not delivered. The
+     * cancel button replaces it with RESULT_CANCELED.
+     */
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onStart() {
+        super.onStart();
         Intent resultIntent = new Intent();
         setResult(RESULT_OK, resultIntent);
     }
