@@ -55,10 +55,12 @@ public class SelectItemAdapter extends BaseListAdapter {
             }
         }
 
-        // A positive getPosition() is used as a left drawable resource id; 0 or less leaves the
-        // drawable as it is.
+        // A positive getPosition() is used as a left drawable resource id; 0 or less clears the
+        // drawable a recycled row may still show.
         if (currentUser.getPosition() > 0) {
             itemField.setCompoundDrawablesWithIntrinsicBounds(currentUser.getPosition(), 0, 0, 0);
+        } else {
+            itemField.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
         itemField.setText(currentUser.getName());
         return itemRow;
