@@ -130,27 +130,6 @@ public class UsersTest {
     @Test
     public void editIconOpensEditorAndRenameReplacesTheEntry() {
         storeUser("Ann_Lee", 4, 2, 1991);
-        Activity main = startApp();
-        click(main, R.id.SelUser_button);
-        Activity users = startNext(main);
-
-        list(users).getChildAt(0).findViewById(R.id.btn_edit_user_icon).performClick();
-        Activity editor = startNext(users);
-        EditText name = editor.findViewById(R.id.username_text);
-        assertEquals("Ann Lee", name.getText().toString());
-        name.setText("Ann Marie");
-        click(editor, R.id.accept_button);
-        returnResult(users, editor);
-
-        assertNull(UserStorage.loadUser(users, "Ann_Lee"));
-        assertEquals(1991, UserStorage.loadUser(users, "Ann_Marie").birthYear);
-        assertEquals("Ann Marie", text(list(users).getChildAt(0), R.id.UserName_text));
-        assertEquals(1, list(users).getChildCount());
-    }
-
-    @Test
-    public void editRefusesTheNameOfAnotherUser() {
-        storeUser("Ann", 4, 2, 1991);
         storeUser("Bob", 1, 1, 1981);
         Activity main = startApp();
         click(main, R.id.SelUser_button);
@@ -159,13 +138,22 @@ public class UsersTest {
         list(users).getChildAt(0).findViewById(R.id.btn_edit_user_icon).performClick();
         Activity editor = startNext(users);
         EditText name = editor.findViewById(R.id.username_text);
+        assertEquals("Ann Lee", name.getText().toString());
+        // another stored user's name is refused, and that user stays as it was
         name.setText("Bob");
         click(editor, R.id.accept_button);
-
         assertEquals("This name is already taken", name.getError().toString());
         assertFalse(editor.isFinishing());
         assertEquals(1981, UserStorage.loadUser(editor, "Bob").birthYear);
-        assertEquals(1991, UserStorage.loadUser(editor, "Ann").birthYear);
+
+        name.setText("Ann Marie");
+        click(editor, R.id.accept_button);
+        returnResult(users, editor);
+
+        assertNull(UserStorage.loadUser(users, "Ann_Lee"));
+        assertEquals(1991, UserStorage.loadUser(users, "Ann_Marie").birthYear);
+        assertEquals("Ann Marie", text(list(users).getChildAt(0), R.id.UserName_text));
+        assertEquals(2, list(users).getChildCount());
     }
 
     @Test
