@@ -68,13 +68,19 @@ public class ScreensTest {
         Field lock = PredictionsActivity.class.getDeclaredField("lock");
         lock.setAccessible(true);
         // a slow device: the prediction thread has not computed yet when share is tapped
+        Activity prediction;
         synchronized (lock.get(null)) {
-            Activity prediction = startNext(main);
+            prediction = startNext(main);
             click(prediction, R.id.share_button);
             Intent send = shadowOf(prediction).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
             assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).trim().startsWith("Prediction for\nAnn Lee on"));
             assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("days lived"));
         }
+        // the released thread shows its text in this test, not in the next one's setup
+        for (int i = 0; i < 50 && text(prediction, R.id.prediction_text).isEmpty(); i++) {
+            settle();
+        }
+        assertTrue(text(prediction, R.id.prediction_text).contains("days lived"));
     }
 
     @Test
