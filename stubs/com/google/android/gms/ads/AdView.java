@@ -10,33 +10,31 @@ import android.widget.TextView;
  */
 public class AdView extends TextView {
 
-    private a_2 listener;
+    private AdListener listener;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setAdListener(a_2 adListener) {
+    public void setAdListener(AdListener adListener) {
         listener = adListener;
     }
 
-    /** Loads the request. */
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         if (listener != null) {
-            listener.a();
+            listener.onAdLoaded();
         }
     }
 
-    /** Resumes; with no ad network there is nothing to restart. */
-    public void a() {
+    /** With no ad network there is nothing to restart. */
+    public void resume() {
     }
 
-    /** Pauses; with no ad network there is nothing to stop. */
-    public void b() {
+    /** With no ad network there is nothing to stop. */
+    public void pause() {
     }
 
-    /** Destroys. */
-    public void c() {
+    public void destroy() {
         listener = null;
     }
 }

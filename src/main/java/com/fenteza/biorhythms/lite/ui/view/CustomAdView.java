@@ -8,8 +8,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
 import com.fenteza.biorhythms.lite.R;
 
 /**
@@ -67,10 +68,10 @@ public class CustomAdView extends LinearLayout {
 			adViewLayout.setVisibility(View.GONE);
 			closeBtnLayout.setVisibility(View.GONE);
 			closeAdsButton.setVisibility(View.GONE);
-			com.google.android.gms.ads.a_2 adListener = new com.google.android.gms.ads.a_2(){
+			AdListener adListener = new AdListener(){
 				@Override
-				public void a() {
-					super.a();
+				public void onAdLoaded() {
+					super.onAdLoaded();
 					Log.i("onAdLoaded()", "onAdLoaded(): On Receive Ad, enableAds view= "+enableAds);
 					// Checked again here because the flag may change while the request is pending.
 					if(getEnableAds()){
@@ -81,8 +82,8 @@ public class CustomAdView extends LinearLayout {
 				}
 				
 				@Override
-				public void a(int errorCode) {
-					super.a(errorCode);
+				public void onAdFailedToLoad(int errorCode) {
+					super.onAdFailedToLoad(errorCode);
 					Log.e("onAdFailedToLoad()", "onAdFailedToLoad(): Failed To Receive Ad, ErrorCode= "+ errorCode);
 				}
 				
@@ -98,8 +99,8 @@ public class CustomAdView extends LinearLayout {
 					refreshAds();
 				}
 			});
-			c_2 adRequest = new c_2.a_2().a();
-			adView.a(adRequest);
+			AdRequest adRequest = new AdRequest.Builder().build();
+			adView.loadAd(adRequest);
 		} else {
 			adViewLayout.setVisibility(View.GONE);
 			closeBtnLayout.setVisibility(View.GONE);
@@ -110,7 +111,7 @@ public class CustomAdView extends LinearLayout {
 	private void hideAds() {
 		if (adView != null) {
 			adView.setEnabled(false);
-			adView.b();
+			adView.pause();
 			adView.setVisibility(View.GONE);
 			closeBtnLayout.setVisibility(View.GONE);
 			adViewLayout.setVisibility(View.GONE);
@@ -172,19 +173,19 @@ public class CustomAdView extends LinearLayout {
 
 	public void pauseAds() {
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 	}
 
 	public void resumeAds() {
 		if (adView != null) {
-			adView.a();
+			adView.resume();
 		}
 	}
 
 	public void destroyAds() {
 		if (adView != null) {
-			adView.c();
+			adView.destroy();
 		}
 		// All children are removed, so this view shows nothing after destroyAds.
 		removeAllViews();
