@@ -47,17 +47,17 @@ public class RulesTest {
     public void computeRhythmMarksCrossingsPeaksAndDayOfCycle() {
         // whole-day physical period 23: the curve falls through zero at day 11.5
         ViewSettings crossing = BiorhythmCalc.computeRhythm(11, 1, false);
-        assertTrue(crossing.showGrid);
-        assertFalse(crossing.smoothCurves);
-        assertEquals(11, crossing.step);
-        assertEquals(50f, crossing.offset, 0.01f);
+        assertTrue(crossing.critical);
+        assertFalse(crossing.rising);
+        assertEquals(11, crossing.dayOfCycle);
+        assertEquals(50f, crossing.percent, 0.01f);
 
         ViewSettings high = BiorhythmCalc.computeRhythm(4, 1, false);
-        assertFalse(high.showGrid);
-        assertTrue(high.showLabels);
-        assertTrue(high.smoothCurves);
-        assertEquals((high.zoom + 1) * 50, high.offset, 0.0001f);
-        assertTrue(high.offset > 90);
+        assertFalse(high.critical);
+        assertTrue(high.positive);
+        assertTrue(high.rising);
+        assertEquals((high.value + 1) * 50, high.percent, 0.0001f);
+        assertTrue(high.percent > 90);
     }
 
     @Test
@@ -67,12 +67,12 @@ public class RulesTest {
         assertEquals(100f, BiorhythmCalc.cyclePercentAt(date(1, 0, 2020), date(1, 0, 2020), 23f), 0f);
     }
 
-    private static ViewSettings rhythm(float offset, boolean critical) {
+    private static ViewSettings rhythm(float percent, boolean critical) {
         ViewSettings settings = new ViewSettings();
-        settings.offset = offset;
-        settings.zoom = offset / 50 - 1;
-        settings.showLabels = offset > 50;
-        settings.showGrid = critical;
+        settings.percent = percent;
+        settings.value = percent / 50 - 1;
+        settings.positive = percent > 50;
+        settings.critical = critical;
         return settings;
     }
 

@@ -210,8 +210,8 @@ public class WidgetsTest {
                 {4, R.id.intuitiveRhythmValue, R.id.intuitiveRhythmWarning, R.id.intuitiveRhythmArrow}};
         for (int[] rhythm : ids) {
             com.fenteza.biorhythms.lite.core.ViewSettings expected = BiorhythmCalc.computeRhythm(days, rhythm[0], false);
-            assertEquals(String.format("%2.0f", expected.zoom * 100.0F), text(view, rhythm[1]));
-            assertEquals(expected.showGrid ? View.VISIBLE : View.GONE, view.findViewById(rhythm[2]).getVisibility());
+            assertEquals(String.format("%2.0f", expected.value * 100.0F), text(view, rhythm[1]));
+            assertEquals(expected.critical ? View.VISIBLE : View.GONE, view.findViewById(rhythm[2]).getVisibility());
             assertNotNull(((ImageView) view.findViewById(rhythm[3])).getDrawable());
         }
 

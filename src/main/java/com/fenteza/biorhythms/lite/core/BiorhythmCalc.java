@@ -363,11 +363,11 @@ public class BiorhythmCalc {
         float pc = sinePosition(day+0.5f,rythmScal);
         float pn = sinePosition(day+1f,rythmScal);
 
-        ViewSettings ctx = new ViewSettings();
-        ctx.zoom = pc;
+        ViewSettings rhythm = new ViewSettings();
+        rhythm.value = pc;
         // This is the day within the cycle: day 50 with period 23 gives 4. Java's % keeps the sign
-        // of day, so a negative day gives a negative step.
-        ctx.step = (int) (day % rythmScal);
+        // of day, so a negative day gives a negative dayOfCycle.
+        rhythm.dayOfCycle = (int) (day % rythmScal);
         // Rounding to two decimals makes samples within 0.005 of zero count as 0 for the crossing
         // test.
         float pRounded = Math.round(p*100)/100f;
@@ -377,36 +377,36 @@ public class BiorhythmCalc {
         // Marks a zero crossing. The samples before and after must have strictly opposite signs,
         // while the midday sample may be exactly 0.
         if((pRounded < 0 && pcRounded <= 0 && pnRounded > 0) || (pRounded > 0 && pcRounded >= 0 && pnRounded < 0))
-            ctx.showGrid = true;
+            rhythm.critical = true;
         else
-            ctx.showGrid = false;
+            rhythm.critical = false;
 
         // True while the curve rises into midday. Sine never exceeds 1, so the equal case always
         // yields false.
         if(p > pc)
-            ctx.smoothCurves = false;
+            rhythm.rising = false;
         else if(p < pc)
-            ctx.smoothCurves = true;
+            rhythm.rising = true;
         else if (p == pc)
-            ctx.smoothCurves = pc > 1;
+            rhythm.rising = pc > 1;
 
-        // Maps the midday value from -1..1 to 0..100, so 0.8 gives 90. showLabels is true only
+        // Maps the midday value from -1..1 to 0..100, so 0.8 gives 90. positive is true only
         // above 50, that is, for a positive midday value.
-        ctx.offset = (ctx.zoom + 1) * 50;
-        ctx.showLabels = ctx.offset > 50;
-        return ctx;
+        rhythm.percent = (rhythm.value + 1) * 50;
+        rhythm.positive = rhythm.percent > 50;
+        return rhythm;
     }
 
-    public static String buildPredictionHtml(Context context, long daysLived, String forUser, Calendar date, float overall, ViewSettings physicalContext, ViewSettings emotionalContext, ViewSettings intellectualContext, ViewSettings intuitiveContext, int rhythmCombination) {
+    public static String buildPredictionHtml(Context context, long daysLived, String forUser, Calendar date, float overall, ViewSettings physical, ViewSettings emotional, ViewSettings intellectual, ViewSettings intuitive, int rhythmCombination) {
         // Builds a name such as prediction_1010_2: one digit per rhythm in physical, emotional,
         // intellectual, intuitive order, then rhythmCombination. A string with that name must
         // exist for every combination passed in. getIdentifier returns 0 for a missing one, and
         // getString then throws Resources.NotFoundException.
         String resourceString = "prediction_";
-        resourceString += physicalContext.showLabels ? "1" : "0";
-        resourceString += emotionalContext.showLabels ? "1" : "0";
-        resourceString += intellectualContext.showLabels ? "1" : "0";
-        resourceString += intuitiveContext.showLabels ? "1" : "0";
+        resourceString += physical.positive ? "1" : "0";
+        resourceString += emotional.positive ? "1" : "0";
+        resourceString += intellectual.positive ? "1" : "0";
+        resourceString += intuitive.positive ? "1" : "0";
         resourceString += "_" + rhythmCombination;
 
         // Formats up to two decimals with trailing zeros dropped, in the default locale. 57.25
@@ -416,23 +416,23 @@ public class BiorhythmCalc {
         String predictHtml = buildDateHeader(context, date, forUser)
                 + "<p><font size=\"5\" color=\"#FF0C18\" face=\"Arial\">" + context.getString(R.string.physical_rhtm_str)
                 + "</font>" + ":<br>"
-                + (physicalContext.showLabels ? context.getString(R.string.positive_period_state_str) : context.getString(R.string.negative_period_state_str))
-                + ", " + "\t" + "<b>" + physicalContext.step + "</b>" + " " + context.getString(R.string.day_of_cycle_str) + "<br>"
+                + (physical.positive ? context.getString(R.string.positive_period_state_str) : context.getString(R.string.negative_period_state_str))
+                + ", " + "\t" + "<b>" + physical.dayOfCycle + "</b>" + " " + context.getString(R.string.day_of_cycle_str) + "<br>"
 
                 +"<p><font size=\"5\" color=\"#5AFF4F\" face=\"Arial\">" + context.getString(R.string.emotional_rhtm_str)
                 + "</font>" + ":<br>"
-                + (emotionalContext.showLabels ? context.getString(R.string.positive_period_state_str) : context.getString(R.string.negative_period_state_str))
-                + ", " + "\t" + "<b>" +emotionalContext.step + "</b>" + " " + context.getString(R.string.day_of_cycle_str) + "<br>"
+                + (emotional.positive ? context.getString(R.string.positive_period_state_str) : context.getString(R.string.negative_period_state_str))
+                + ", " + "\t" + "<b>" +emotional.dayOfCycle + "</b>" + " " + context.getString(R.string.day_of_cycle_str) + "<br>"
 
                 + "<p><font size=\"5\" color=\"#212FFF\" face=\"Arial\">" + context.getString(R.string.intellectual_rhtm_str)
                 + "</font>" + ":<br>"
-                + (intellectualContext.showLabels ? context.getString(R.string.positive_period_state_str) : context.getString(R.string.negative_period_state_str))
-                + ", " + "\t" + "<b>" +intellectualContext.step + "</b>" + " " + context.getString(R.string.day_of_cycle_str) + "<br>"
+                + (intellectual.positive ? context.getString(R.string.positive_period_state_str) : context.getString(R.string.negative_period_state_str))
+                + ", " + "\t" + "<b>" +intellectual.dayOfCycle + "</b>" + " " + context.getString(R.string.day_of_cycle_str) + "<br>"
 
                 + "<p><font size=\"5\" color=\"#F87CFF\" face=\"Arial\">" + context.getString(R.string.intuitive_rhtm_str)
                 + "</font>" + ":<br>"
-                + (intuitiveContext.showLabels ? context.getString(R.string.positive_period_state_str) : context.getString(R.string.negative_period_state_str))
-                + ", " + "\t" + "<b>" +intuitiveContext.step + "</b>" + " " + context.getString(R.string.day_of_cycle_str) + "<br>"
+                + (intuitive.positive ? context.getString(R.string.positive_period_state_str) : context.getString(R.string.negative_period_state_str))
+                + ", " + "\t" + "<b>" +intuitive.dayOfCycle + "</b>" + " " + context.getString(R.string.day_of_cycle_str) + "<br>"
 
                 + "<p><b>" + daysLived + " " + context.getString(R.string.days_lived_str) + "</b>, "
                 + "<b>" + context.getString(R.string.overall_state_str) + "</b>: "
@@ -444,28 +444,28 @@ public class BiorhythmCalc {
 
         // Zero-crossing notes are added whatever the maximum and minimum notes below turn out to
         // be.
-        if (physicalContext.showGrid) {
+        if (physical.critical) {
             predictHtml += "<h4>" + "<font color=\"#FF3A47\">" + context.getString(R.string.instable_point_str)
                     + " </font>" + context.getString(R.string.phys_instable_title_str) + "</h4>"
                     + "<p><font size=\"5\" color=\"#8FFFFFFF\" face=\"Arial\">"
                     + context.getString(R.string.physical_instability)
                     + "</font><p/>";
         }
-        if (emotionalContext.showGrid) {
+        if (emotional.critical) {
             predictHtml += "<h4>" + "<font color=\"#FF3A47\">" + context.getString(R.string.instable_point_str)
                     + " </font>" + context.getString(R.string.emot_instable_title_str) + "</h4>"
                     + "<p><font size=\"5\" color=\"#8FFFFFFF\" face=\"Arial\">"
                     + context.getString(R.string.emotional_instability)
                     + "</font><p/>";
         }
-        if (intellectualContext.showGrid) {
+        if (intellectual.critical) {
             predictHtml += "<h4>" + "<font color=\"#FF3A47\">" + context.getString(R.string.instable_point_str)
                     + " </font>" + context.getString(R.string.intel_instable_title_str) + "</h4>"
                     + "<p><font size=\"5\" color=\"#8FFFFFFF\" face=\"Arial\">"
                     + context.getString(R.string.intellectual_instability)
                     + "</font><p/>";
         }
-        if (intuitiveContext.showGrid) {
+        if (intuitive.critical) {
             predictHtml += "<h4>" + "<font color=\"#FF3A47\">" + context.getString(R.string.instable_point_str)
                     + " </font>" + context.getString(R.string.intuit_instable_title_str) + "</h4>"
                     + "<p><font size=\"5\" color=\"#8FFFFFFF\" face=\"Arial\">"
@@ -473,16 +473,16 @@ public class BiorhythmCalc {
                     + "</font><p/>";
         }
 
-        // Only physical, emotional and intellectual count for the triple notes. An offset above 90
+        // Only physical, emotional and intellectual count for the triple notes. A percent above 90
         // means a midday sine above 0.8; below 10 means below -0.8. When a triple note is added,
         // the single notes for all four rhythms, intuitive included, are left out.
-        if (physicalContext.offset > 90 && emotionalContext.offset > 90 && intellectualContext.offset > 90) {
+        if (physical.percent > 90 && emotional.percent > 90 && intellectual.percent > 90) {
             predictHtml += "<h4>" + "<font color=\"#66FF8E\">" + context.getString(R.string.three_max_point_str)
                     + " </font>" + context.getString(R.string.three_max_title_str) + "</h4>"
                     + "<p><font size=\"5\" color=\"#8FFFFFFF\" face=\"Arial\">"
                     + context.getString(R.string.three_maximum)
                     + "</font><p/>";
-        } else if (physicalContext.offset < 10 && emotionalContext.offset < 10 && intellectualContext.offset < 10) {
+        } else if (physical.percent < 10 && emotional.percent < 10 && intellectual.percent < 10) {
             predictHtml += "<h4>" + "<font color=\"#FF3A47\">" + context.getString(R.string.three_min_point_str)
                     + " </font>" + context.getString(R.string.three_min_title_str) + "</h4>"
                     + "<p><font size=\"5\" color=\"#8FFFFFFF\" face=\"Arial\">"
@@ -492,7 +492,7 @@ public class BiorhythmCalc {
         } else {
             // A rhythm cannot be above 90 and below 10 at once, so each rhythm adds at most one of
             // these notes.
-            if (physicalContext.offset > 90) {
+            if (physical.percent > 90) {
                 predictHtml += "<h4>" + "<font color=\"#66FF8E\">" + context.getString(R.string.max_point_str)
                         + " </font>" + context.getString(R.string.phys_max_title_str) + "</h4>"
                         + "<p><font size=\"5\" color=\"#8FFFFFFF\" face=\"Arial\">"
@@ -500,21 +500,21 @@ public class BiorhythmCalc {
                         + "</font><p/>";
 
             }
-            if (emotionalContext.offset > 90) {
+            if (emotional.percent > 90) {
                 predictHtml += "<h4>" + "<font color=\"#66FF8E\">" + context.getString(R.string.max_point_str)
                         + " </font>" + context.getString(R.string.emot_max_title_str) + "</h4>"
                         + "<p><font size=\"5\" color=\"#8FFFFFFF\" face=\"Arial\">"
                         + context.getString(R.string.emotional_maximum)
                         + "</font><p/>";
             }
-            if (intellectualContext.offset > 90) {
+            if (intellectual.percent > 90) {
                 predictHtml += "<h4>" + "<font color=\"#66FF8E\">" + context.getString(R.string.max_point_str)
                         + " </font>" + context.getString(R.string.intel_max_title_str) + "</h4>"
                         + "<p><font size=\"5\" color=\"#8FFFFFFF\" face=\"Arial\">"
                         + context.getString(R.string.intellectual_maximum)
                         + "</font><p/>";
             }
-            if (intuitiveContext.offset > 90) {
+            if (intuitive.percent > 90) {
                 predictHtml += "<h4>" + "<font color=\"#66FF8E\">" + context.getString(R.string.max_point_str)
                         + " </font>" + context.getString(R.string.intuit_max_title_str) + "</h4>"
                         + "<p><font size=\"5\" color=\"#8FFFFFFF\" face=\"Arial\">"
@@ -523,28 +523,28 @@ public class BiorhythmCalc {
             }
 
 
-            if (physicalContext.offset < 10) {
+            if (physical.percent < 10) {
                 predictHtml += "<h4>" + "<font color=\"#FF3A47\">" + context.getString(R.string.min_point_str)
                         + " </font>" + context.getString(R.string.phys_min_title_str) + "</h4>"
                         + "<p><font size=\"5\" color=\"#8FFFFFFF\" face=\"Arial\">"
                         + context.getString(R.string.physical_minimum)
                         + "</font><p/>";
             }
-            if (emotionalContext.offset < 10) {
+            if (emotional.percent < 10) {
                 predictHtml += "<h4>" + "<font color=\"#FF3A47\">" + context.getString(R.string.min_point_str)
                         + " </font>" + context.getString(R.string.emot_min_title_str) + "</h4>"
                         + "<p><font size=\"5\" color=\"#8FFFFFFF\" face=\"Arial\">"
                         + context.getString(R.string.emotional_minimum)
                         + "</font><p/>";
             }
-            if (intellectualContext.offset < 10) {
+            if (intellectual.percent < 10) {
                 predictHtml += "<h4>" + "<font color=\"#FF3A47\">" + context.getString(R.string.min_point_str)
                         + " </font>" + context.getString(R.string.intel_min_title_str) + "</h4>"
                         + "<p><font size=\"5\" color=\"#8FFFFFFF\" face=\"Arial\">"
                         + context.getString(R.string.intellectual_minimum)
                         + "</font><p/>";
             }
-            if (intuitiveContext.offset < 10) {
+            if (intuitive.percent < 10) {
                 predictHtml += "<h4>" + "<font color=\"#FF3A47\">" + context.getString(R.string.min_point_str)
                         + " </font>" + context.getString(R.string.intuit_min_title_str) + "</h4>"
                         + "<p><font size=\"5\" color=\"#8FFFFFFF\" face=\"Arial\">"

@@ -102,64 +102,64 @@ public class RhythmsPanel implements View.OnTouchListener {
 
         if (physicalRhythm != null) {
             // Truncates the percent, so 73.9 shows as 73 on the bar.
-            physicalProgress.setProgress((int)physicalRhythm.offset);
+            physicalProgress.setProgress((int)physicalRhythm.percent);
         }
 
         physicalText.setText(
-                ctx.getString(R.string.physical_rhtm_str) + ": " + df2.format(physicalRhythm.offset)
-                        + "% (" + df4.format(physicalRhythm.zoom) + ")"
-                        + (physicalRhythm.showGrid ? " " + ctx.getString(R.string.critical_day_str) : "")
+                ctx.getString(R.string.physical_rhtm_str) + ": " + df2.format(physicalRhythm.percent)
+                        + "% (" + df4.format(physicalRhythm.value) + ")"
+                        + (physicalRhythm.critical ? " " + ctx.getString(R.string.critical_day_str) : "")
         );
 
-        if (physicalRhythm.showGrid) {
+        if (physicalRhythm.critical) {
             physicalLight.setImageResource(R.drawable.light_on);
         } else {
             physicalLight.setImageResource(R.drawable.light_off);
         }
 
         if (emotionalRhythm != null) {
-            emotionalProgress.setProgress((int)emotionalRhythm.offset);
+            emotionalProgress.setProgress((int)emotionalRhythm.percent);
         }
 
         emotionalText.setText(
-                ctx.getString(R.string.emotional_rhtm_str) + ": " + df2.format(emotionalRhythm.offset)
-                        + "% (" + df4.format(emotionalRhythm.zoom) + ")"
-                        + (emotionalRhythm.showGrid ? " " + ctx.getString(R.string.critical_day_str) : "")
+                ctx.getString(R.string.emotional_rhtm_str) + ": " + df2.format(emotionalRhythm.percent)
+                        + "% (" + df4.format(emotionalRhythm.value) + ")"
+                        + (emotionalRhythm.critical ? " " + ctx.getString(R.string.critical_day_str) : "")
         );
 
-        if (emotionalRhythm.showGrid) {
+        if (emotionalRhythm.critical) {
             emotionalLight.setImageResource(R.drawable.light_on);
         } else {
             emotionalLight.setImageResource(R.drawable.light_off);
         }
 
         if (intellectualRhythm != null) {
-            intellectualProgress.setProgress((int)intellectualRhythm.offset);
+            intellectualProgress.setProgress((int)intellectualRhythm.percent);
         }
 
         intellectualText.setText(
-                ctx.getString(R.string.intellectual_rhtm_str) + ": " + df2.format(intellectualRhythm.offset)
-                        + "% (" + df4.format(intellectualRhythm.zoom) + ")"
-                        + (intellectualRhythm.showGrid ? " " + ctx.getString(R.string.critical_day_str) : "")
+                ctx.getString(R.string.intellectual_rhtm_str) + ": " + df2.format(intellectualRhythm.percent)
+                        + "% (" + df4.format(intellectualRhythm.value) + ")"
+                        + (intellectualRhythm.critical ? " " + ctx.getString(R.string.critical_day_str) : "")
         );
 
-        if (intellectualRhythm.showGrid) {
+        if (intellectualRhythm.critical) {
             intellectualLight.setImageResource(R.drawable.light_on);
         } else {
             intellectualLight.setImageResource(R.drawable.light_off);
         }
 
         if (intuitiveRhythm != null) {
-            intuitiveProgress.setProgress((int)intuitiveRhythm.offset);
+            intuitiveProgress.setProgress((int)intuitiveRhythm.percent);
         }
 
         intuitiveText.setText(
-                ctx.getString(R.string.intuitive_rhtm_str) + ": " + df2.format(intuitiveRhythm.offset)
-                        + "% (" + df4.format(intuitiveRhythm.zoom) + ")"
-                        + (intuitiveRhythm.showGrid ? " " + ctx.getString(R.string.critical_day_str) : "")
+                ctx.getString(R.string.intuitive_rhtm_str) + ": " + df2.format(intuitiveRhythm.percent)
+                        + "% (" + df4.format(intuitiveRhythm.value) + ")"
+                        + (intuitiveRhythm.critical ? " " + ctx.getString(R.string.critical_day_str) : "")
         );
 
-        if (intuitiveRhythm.showGrid) {
+        if (intuitiveRhythm.critical) {
             intuitiveLight.setImageResource(R.drawable.light_on);
         } else {
             intuitiveLight.setImageResource(R.drawable.light_off);
@@ -240,13 +240,13 @@ public class RhythmsPanel implements View.OnTouchListener {
             // среднюю кривую по 4 стандартным кривым биоритмов
             ViewSettings settings = BiorhythmCalc.computeRhythm(daysLived + dayIndex, 1, user.hidden);
             // The new PointF starts at y = 0, so this sums onto zero.
-            pt.y += settings.zoom;
+            pt.y += settings.value;
             settings = BiorhythmCalc.computeRhythm(daysLived + dayIndex, 2, user.hidden);
-            pt.y += settings.zoom;
+            pt.y += settings.value;
             settings = BiorhythmCalc.computeRhythm(daysLived + dayIndex, 3, user.hidden);
-            pt.y += settings.zoom;
+            pt.y += settings.value;
             settings = BiorhythmCalc.computeRhythm(daysLived + dayIndex, 4, user.hidden);
-            pt.y += settings.zoom;
+            pt.y += settings.value;
 
             // Values 0.5, -0.2, 0.8 and 0.1 sum to 1.2, giving an average of 0.3.
             pt.y = pt.y / 4;

@@ -5,10 +5,10 @@ package com.fenteza.biorhythms.lite.core;
  */
 public class ViewSettings {
 
-	public float offset;
-	public float zoom;
-	public int step;
-	public boolean showGrid;
-	public boolean showLabels;
-	public boolean smoothCurves;
+	public float percent;
+	public float value;
+	public int dayOfCycle;
+	public boolean critical;
+	public boolean positive;
+	public boolean rising;
 }

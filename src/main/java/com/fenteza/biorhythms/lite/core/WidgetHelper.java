@@ -266,7 +266,7 @@ public class WidgetHelper {
     }
 
     /**
-     * The bar's maximum is 100 and the offset is cast to int, which truncates it: 73.9 shows as
+     * The bar's maximum is 100 and the percent is cast to int, which truncates it: 73.9 shows as
      * 73. When no rhythm is computed, the bar and text are reset but the light image is left as it
      * was.
      */
@@ -276,21 +276,21 @@ public class WidgetHelper {
         DecimalFormat df = BiorhythmCalc.twoDecimalFormat();
         if (vs != null) {
             //update the progress bar
-            remoteViews.setProgressBar(progressbarId, 100, (int) vs.offset, false);
+            remoteViews.setProgressBar(progressbarId, 100, (int) vs.percent, false);
             valueBuffer.delete(0, valueBuffer.length());
             valueBuffer.append(context.getString(titleId));
             valueBuffer.append(": ");
-            valueBuffer.append(df.format(vs.offset));
+            valueBuffer.append(df.format(vs.percent));
             valueBuffer.append("% (");
-            valueBuffer.append(df.format(vs.zoom));
+            valueBuffer.append(df.format(vs.value));
             valueBuffer.append(")");
-            if (vs.showGrid) {
+            if (vs.critical) {
                 valueBuffer.append(" ");
                 valueBuffer.append(context.getString(R.string.critical_day_str));
             }
             remoteViews.setTextViewText(TextViewId, valueBuffer.toString());
             //update the light
-            remoteViews.setImageViewResource(lightId, vs.showGrid ? R.drawable.light_on : R.drawable.light_off);
+            remoteViews.setImageViewResource(lightId, vs.critical ? R.drawable.light_on : R.drawable.light_off);
         } else {
             remoteViews.setProgressBar(progressbarId, 100, 0, false);
             remoteViews.setTextViewText(TextViewId, "");
@@ -300,12 +300,12 @@ public class WidgetHelper {
     private static void bindSmallRhythm(Context context, int RHYTHM_CURRENT_ID, RemoteViews remoteViews, int ValueId, int WarningId, int ArrowId, long daysLived, UserInfo user) {
         final ViewSettings vs = BiorhythmCalc.computeRhythm(daysLived, RHYTHM_CURRENT_ID, user.hidden);
         if (vs != null) {
-            // The value is zoom scaled to a percentage with no decimals. For example, 0.456 gives
+            // The value is scaled to a percentage with no decimals. For example, 0.456 gives
             // "46" and -0.3 gives "-30".
-            String Value = String.format("%2.0f", vs.zoom * 100.0F);
+            String Value = String.format("%2.0f", vs.value * 100.0F);
             remoteViews.setTextViewText(ValueId, Value);
             //update the warning icon
-            if (vs.showGrid) {
+            if (vs.critical) {
                 remoteViews.setViewVisibility(WarningId, View.VISIBLE);
                 remoteViews.setImageViewResource(WarningId, R.drawable.small_widget_warning);
             } else {
@@ -313,7 +313,7 @@ public class WidgetHelper {
                 remoteViews.setViewVisibility(WarningId, View.GONE);
             }
             //update the arrow icon
-            remoteViews.setImageViewResource(ArrowId, vs.smoothCurves ? R.drawable.small_widget_arrow_up : R.drawable.small_widget_arrow_down);
+            remoteViews.setImageViewResource(ArrowId, vs.rising ? R.drawable.small_widget_arrow_up : R.drawable.small_widget_arrow_down);
         } else {
             remoteViews.setTextViewText(ValueId, "");
         }

@@ -185,17 +185,17 @@ public class PredictionsActivity extends ShareActivity {
         averageScore = 0.0F;
 
         physical = BiorhythmCalc.computeRhythm(lifeDays, 1, user.hidden);
-        averageScore += physical.offset;
+        averageScore += physical.percent;
 
         emotional = BiorhythmCalc.computeRhythm(lifeDays, 2, user.hidden);
-        averageScore += emotional.offset;
+        averageScore += emotional.percent;
 
         intellectual = BiorhythmCalc.computeRhythm(lifeDays, 3, user.hidden);
-        averageScore += intellectual.offset;
+        averageScore += intellectual.percent;
 
         spiritual = BiorhythmCalc.computeRhythm(lifeDays, 4, user.hidden);
-        averageScore += spiritual.offset;
-        // Mean of the four offsets. For example, 0.5, -0.2, 0.1 and 0.4 sum to 0.8, giving 0.2.
+        averageScore += spiritual.percent;
+        // Mean of the four percents. For example, 0.5, -0.2, 0.1 and 0.4 sum to 0.8, giving 0.2.
         averageScore = (float) (averageScore / 4.0);
 
         Context context = MainApplication.getInstance();
