@@ -358,16 +358,16 @@ public class BiorhythmCalc {
      * (day + 0.5) and at day + 1.
      */
     public static ViewSettings computeRhythm(long day, int rhythmIndex, boolean hasInternalScale) {
-        float rythmScal = rhythmScale(rhythmIndex, hasInternalScale);
-        float p = sinePosition(day-1f, rythmScal);
-        float pc = sinePosition(day+0.5f,rythmScal);
-        float pn = sinePosition(day+1f,rythmScal);
+        float period = rhythmScale(rhythmIndex, hasInternalScale);
+        float p = sinePosition(day-1f, period);
+        float pc = sinePosition(day+0.5f,period);
+        float pn = sinePosition(day+1f,period);
 
         ViewSettings rhythm = new ViewSettings();
         rhythm.value = pc;
         // This is the day within the cycle: day 50 with period 23 gives 4. Java's % keeps the sign
         // of day, so a negative day gives a negative dayOfCycle.
-        rhythm.dayOfCycle = (int) (day % rythmScal);
+        rhythm.dayOfCycle = (int) (day % period);
         // Rounding to two decimals makes samples within 0.005 of zero count as 0 for the crossing
         // test.
         float pRounded = Math.round(p*100)/100f;
@@ -599,7 +599,7 @@ public class BiorhythmCalc {
     public static List<PointF> buildCurvePoints(long cycles, long offset, int pointsPerCycle, int rhythmIndex, boolean hasInternalScale) {
         List<PointF> result = new ArrayList<>();
 
-        float rythmScal = rhythmScale(rhythmIndex, hasInternalScale);
+        float period = rhythmScale(rhythmIndex, hasInternalScale);
         long k = 0;
         double increment = 1/((double) pointsPerCycle);
         for(int i = 1; i < cycles + 1; i++) {
@@ -608,7 +608,7 @@ public class BiorhythmCalc {
             for(; k < i * pointsPerCycle; k++) {
                 PointF pf = new PointF();
                 pf.x = k;
-                pf.y = sinePosition(offset + pf.x*(float)increment, rythmScal);
+                pf.y = sinePosition(offset + pf.x*(float)increment, period);
                 result.add(pf);
             }
         }

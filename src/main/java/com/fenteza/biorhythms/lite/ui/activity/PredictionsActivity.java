@@ -33,7 +33,7 @@ public class PredictionsActivity extends ShareActivity {
     private ViewSettings physical;
     private ViewSettings emotional;
     private ViewSettings intellectual;
-    private ViewSettings spiritual;
+    private ViewSettings intuitive;
     private UserInfo user;
     private float averageScore = 0.0F;
     private String predictionHtml = null;
@@ -193,14 +193,14 @@ public class PredictionsActivity extends ShareActivity {
         intellectual = BiorhythmCalc.computeRhythm(lifeDays, 3, user.hidden);
         averageScore += intellectual.percent;
 
-        spiritual = BiorhythmCalc.computeRhythm(lifeDays, 4, user.hidden);
-        averageScore += spiritual.percent;
+        intuitive = BiorhythmCalc.computeRhythm(lifeDays, 4, user.hidden);
+        averageScore += intuitive.percent;
         // Mean of the four percents. For example, 0.5, -0.2, 0.1 and 0.4 sum to 0.8, giving 0.2.
         averageScore = (float) (averageScore / 4.0);
 
         Context context = MainApplication.getInstance();
         predictionHtml = BiorhythmCalc.buildPredictionHtml(context, lifeDays, user.getDisplayName(),
-                targetDate, averageScore, physical, emotional, intellectual, spiritual, 3);
+                targetDate, averageScore, physical, emotional, intellectual, intuitive, 3);
 
         return predictionHtml;
     }
