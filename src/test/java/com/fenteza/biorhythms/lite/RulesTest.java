@@ -160,7 +160,7 @@ public class RulesTest {
         user.setBirthDate(5, 2, 1990);
         user.setCurrentDate(9, 10, 2026);
         user.forecastDays = 3;
-        user.hidden = true;
+        user.usePrecision = true;
 
         Bundle bundle = WidgetHelper.userToBundle(user);
         UserInfo back = WidgetHelper.userFromBundle(bundle);
@@ -169,6 +169,6 @@ public class RulesTest {
         assertEquals(1990, back.birthYear);
         assertEquals(10, back.currentMonth);
         assertEquals(3, back.forecastDays);
-        assertTrue(back.hidden);
+        assertTrue(back.usePrecision);
     }
 }

@@ -90,7 +90,7 @@ public class UsersTest {
         assertEquals(4, stored.birthDay);
         assertEquals(2, stored.birthMonth);
         assertEquals(1991, stored.birthYear);
-        assertTrue(stored.hidden);
+        assertTrue(stored.usePrecision);
         assertEquals("Ann Lee ( 04.03.1991 )", text(main, R.id.SelUser_button));
     }
 

@@ -238,14 +238,14 @@ public class RhythmsPanel implements View.OnTouchListener {
             pt.x  = dayIndex;
 
             // среднюю кривую по 4 стандартным кривым биоритмов
-            ViewSettings settings = BiorhythmCalc.computeRhythm(daysLived + dayIndex, 1, user.hidden);
+            ViewSettings settings = BiorhythmCalc.computeRhythm(daysLived + dayIndex, 1, user.usePrecision);
             // The new PointF starts at y = 0, so this sums onto zero.
             pt.y += settings.value;
-            settings = BiorhythmCalc.computeRhythm(daysLived + dayIndex, 2, user.hidden);
+            settings = BiorhythmCalc.computeRhythm(daysLived + dayIndex, 2, user.usePrecision);
             pt.y += settings.value;
-            settings = BiorhythmCalc.computeRhythm(daysLived + dayIndex, 3, user.hidden);
+            settings = BiorhythmCalc.computeRhythm(daysLived + dayIndex, 3, user.usePrecision);
             pt.y += settings.value;
-            settings = BiorhythmCalc.computeRhythm(daysLived + dayIndex, 4, user.hidden);
+            settings = BiorhythmCalc.computeRhythm(daysLived + dayIndex, 4, user.usePrecision);
             pt.y += settings.value;
 
             // Values 0.5, -0.2, 0.8 and 0.1 sum to 1.2, giving an average of 0.3.
@@ -256,11 +256,11 @@ public class RhythmsPanel implements View.OnTouchListener {
         }
 
         //вычисляем точки кривой для каждого ритма на заданный период
-        physicalPoints = BiorhythmCalc.buildCurvePoints(15L,daysLived,100,1, user.hidden);  //физический ритм
+        physicalPoints = BiorhythmCalc.buildCurvePoints(15L,daysLived,100,1, user.usePrecision);  //физический ритм
         // 15 days at resolution 100, the same value drawGraph passes to setResolution.
-        emotionalPoints = BiorhythmCalc.buildCurvePoints(15L,daysLived,100,2, user.hidden); //эмоциональный ритм
-        intellectualPoints = BiorhythmCalc.buildCurvePoints(15L,daysLived,100,3, user.hidden); //мыслительный ритм
-        intuitivePoints =BiorhythmCalc.buildCurvePoints(15L,daysLived,100,4, user.hidden); //интуиция
+        emotionalPoints = BiorhythmCalc.buildCurvePoints(15L,daysLived,100,2, user.usePrecision); //эмоциональный ритм
+        intellectualPoints = BiorhythmCalc.buildCurvePoints(15L,daysLived,100,3, user.usePrecision); //мыслительный ритм
+        intuitivePoints =BiorhythmCalc.buildCurvePoints(15L,daysLived,100,4, user.usePrecision); //интуиция
 
     }
 
@@ -282,10 +282,10 @@ public class RhythmsPanel implements View.OnTouchListener {
         age = BiorhythmCalc.ageInYears(birthCalendar, this.selectedCalendar);
         daysLived = BiorhythmCalc.daysBetween(selectedCalendar, birthCalendar, false);
 
-        physicalRhythm = BiorhythmCalc.computeRhythm(daysLived, 1, user.hidden);
-        emotionalRhythm = BiorhythmCalc.computeRhythm(daysLived, 2, user.hidden);
-        intellectualRhythm = BiorhythmCalc.computeRhythm(daysLived, 3, user.hidden);
-        intuitiveRhythm = BiorhythmCalc.computeRhythm(daysLived, 4, user.hidden);
+        physicalRhythm = BiorhythmCalc.computeRhythm(daysLived, 1, user.usePrecision);
+        emotionalRhythm = BiorhythmCalc.computeRhythm(daysLived, 2, user.usePrecision);
+        intellectualRhythm = BiorhythmCalc.computeRhythm(daysLived, 3, user.usePrecision);
+        intuitiveRhythm = BiorhythmCalc.computeRhythm(daysLived, 4, user.usePrecision);
 
     }
 

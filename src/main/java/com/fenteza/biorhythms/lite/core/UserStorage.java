@@ -123,7 +123,7 @@ public class UserStorage {
 	}
 
 	/**
-	 * Field order must match saveUser: birth day, month, year, current day, month, year, hidden,
+	 * Field order must match saveUser: birth day, month, year, current day, month, year, usePrecision,
 	 * then the four show flags. Fewer than eleven fields throw an index error, caught here as
 	 * null. Bad numbers become 0 rather than failing.
 	 */
@@ -143,7 +143,7 @@ public class UserStorage {
 	        user.currentMonth = SafeParser.parseInt(arr[4]);
 	        user.currentYear = SafeParser.parseInt(arr[5]);
 	        
-	        user.hidden = SafeParser.parseBoolean(arr[6]);
+	        user.usePrecision = SafeParser.parseBoolean(arr[6]);
 	        
 	        user.showPhysical = SafeParser.parseBoolean(arr[7]);
 	        user.showEmotional = SafeParser.parseBoolean(arr[8]);
@@ -278,7 +278,7 @@ public class UserStorage {
    				separator + user.currentDay + 
    				separator + user.currentMonth + 
    				separator + user.currentYear + 
-   				separator + user.hidden + 
+   				separator + user.usePrecision + 
    				separator + user.showPhysical +
    				separator + user.showEmotional +
    				separator + user.showIntellectual +
@@ -435,7 +435,7 @@ public class UserStorage {
 		user.currentMonth = month;
 		user.currentYear = year;
 	
-		user.hidden = false;
+		user.usePrecision = false;
 		// Set to 0 here, but saveUser does not store it.
 		user.forecastDays = 0;					        				
 		

@@ -115,7 +115,7 @@ public class WidgetHelper {
     }
 
     /**
-     * The keys must match userFromBundle exactly. The field hidden travels under the
+     * The keys must match userFromBundle exactly. The field usePrecision travels under the
      * PRECISION_CALC key, so rename both sides together.
      */
     public static Bundle userToBundle(UserInfo user) {
@@ -128,7 +128,7 @@ public class WidgetHelper {
         extras.putInt("com.fenteza.biorhythms.lite.EXTRA_SMALL_WIDGET_USER_START_MONTH", user.currentMonth);
         extras.putInt("com.fenteza.biorhythms.lite.EXTRA_SMALL_WIDGET_USER_START_YEAR", user.currentYear);
         extras.putInt("com.fenteza.biorhythms.lite.EXTRA_SMALL_WIDGET_USER_OFFSET_DAY", user.forecastDays);
-        extras.putBoolean("com.fenteza.biorhythms.lite.EXTRA_SMALL_WIDGET_USER_PRECISION_CALC", user.hidden);
+        extras.putBoolean("com.fenteza.biorhythms.lite.EXTRA_SMALL_WIDGET_USER_PRECISION_CALC", user.usePrecision);
         return extras;
     }
 
@@ -186,7 +186,7 @@ public class WidgetHelper {
         user.currentMonth = extras.getInt("com.fenteza.biorhythms.lite.EXTRA_SMALL_WIDGET_USER_START_MONTH");
         user.currentYear = extras.getInt("com.fenteza.biorhythms.lite.EXTRA_SMALL_WIDGET_USER_START_YEAR");
         user.forecastDays = extras.getInt("com.fenteza.biorhythms.lite.EXTRA_SMALL_WIDGET_USER_OFFSET_DAY");
-        user.hidden = extras.getBoolean("com.fenteza.biorhythms.lite.EXTRA_SMALL_WIDGET_USER_PRECISION_CALC");
+        user.usePrecision = extras.getBoolean("com.fenteza.biorhythms.lite.EXTRA_SMALL_WIDGET_USER_PRECISION_CALC");
         return user;
     }
 
@@ -272,7 +272,7 @@ public class WidgetHelper {
      */
     private static void bindRhythmBar(Context context, int RHYTHM_CURRENT_ID, RemoteViews remoteViews, int progressbarId, int TextViewId, int lightId, int titleId, long daysLived, UserInfo user) {
         final StringBuilder valueBuffer = new StringBuilder();
-        final ViewSettings vs = BiorhythmCalc.computeRhythm(daysLived, RHYTHM_CURRENT_ID, user.hidden);
+        final ViewSettings vs = BiorhythmCalc.computeRhythm(daysLived, RHYTHM_CURRENT_ID, user.usePrecision);
         DecimalFormat df = BiorhythmCalc.twoDecimalFormat();
         if (vs != null) {
             //update the progress bar
@@ -298,7 +298,7 @@ public class WidgetHelper {
     }
 
     private static void bindSmallRhythm(Context context, int RHYTHM_CURRENT_ID, RemoteViews remoteViews, int ValueId, int WarningId, int ArrowId, long daysLived, UserInfo user) {
-        final ViewSettings vs = BiorhythmCalc.computeRhythm(daysLived, RHYTHM_CURRENT_ID, user.hidden);
+        final ViewSettings vs = BiorhythmCalc.computeRhythm(daysLived, RHYTHM_CURRENT_ID, user.usePrecision);
         if (vs != null) {
             // The value is scaled to a percentage with no decimals. For example, 0.456 gives
             // "46" and -0.3 gives "-30".

@@ -25,7 +25,7 @@ public class UserInfo implements Serializable {
 	 */
 	public int forecastDays = 7;
 	
-    public boolean hidden;
+    public boolean usePrecision;
     public boolean showPhysical;
     public boolean showEmotional;
     public boolean showIntellectual;

@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         currentUser.setCurrentDate(currentDay, currentMonth, currentYear);
         currentUser.setBirthDate(day, month, year);
         currentUser.forecastDays = 7;
-        currentUser.hidden = false;
+        currentUser.usePrecision = false;
         currentUser.showPhysical = false;
         currentUser.showEmotional = false;
         currentUser.showIntellectual = false;

@@ -184,16 +184,16 @@ public class PredictionsActivity extends ShareActivity {
 
         averageScore = 0.0F;
 
-        physical = BiorhythmCalc.computeRhythm(lifeDays, 1, user.hidden);
+        physical = BiorhythmCalc.computeRhythm(lifeDays, 1, user.usePrecision);
         averageScore += physical.percent;
 
-        emotional = BiorhythmCalc.computeRhythm(lifeDays, 2, user.hidden);
+        emotional = BiorhythmCalc.computeRhythm(lifeDays, 2, user.usePrecision);
         averageScore += emotional.percent;
 
-        intellectual = BiorhythmCalc.computeRhythm(lifeDays, 3, user.hidden);
+        intellectual = BiorhythmCalc.computeRhythm(lifeDays, 3, user.usePrecision);
         averageScore += intellectual.percent;
 
-        intuitive = BiorhythmCalc.computeRhythm(lifeDays, 4, user.hidden);
+        intuitive = BiorhythmCalc.computeRhythm(lifeDays, 4, user.usePrecision);
         averageScore += intuitive.percent;
         // Mean of the four percents. For example, 0.5, -0.2, 0.1 and 0.4 sum to 0.8, giving 0.2.
         averageScore = (float) (averageScore / 4.0);

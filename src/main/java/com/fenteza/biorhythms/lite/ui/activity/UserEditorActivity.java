@@ -133,7 +133,7 @@ public class UserEditorActivity extends BaseActivity implements DatePicker.OnCli
         user.currentMonth = endDate.get(GregorianCalendar .MONTH);
         user.currentYear = endDate.get(GregorianCalendar .YEAR);
 
-        user.hidden = precisionCheck.isChecked();
+        user.usePrecision = precisionCheck.isChecked();
 
         // Remove the entry stored under the old name
         if (editorType == 2) {
@@ -232,7 +232,7 @@ public class UserEditorActivity extends BaseActivity implements DatePicker.OnCli
         // Fill fields from the user or prepare a new one
         if (user != null) {
             usernameText.setText(user.getDisplayName());
-             precisionCheck.setChecked(user.hidden);
+             precisionCheck.setChecked(user.usePrecision);
         }
         else {
             setTitle(getString(R.string.user_editor_title_add));
