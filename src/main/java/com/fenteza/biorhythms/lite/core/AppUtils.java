@@ -39,10 +39,10 @@ public class AppUtils implements DateFormats{
         return (int) (dpToPx(dp, context) + pixelOffset);
     }
 
-    public static ThemedUser toRhythmItem(Theme theme) {
-        ThemedUser r = new ThemedUser();
-        r.setTheme(theme);
-        return r;
+    public static ThemedUser toThemeItem(Theme theme) {
+        ThemedUser item = new ThemedUser();
+        item.setTheme(theme);
+        return item;
     }
 
     public static String formatDotDate(Date date) {
@@ -51,14 +51,14 @@ public class AppUtils implements DateFormats{
         return dateFormat.format(date);
     }
 
-    public static List<UserBase> allCycleItems() {
-        Theme[] colors = Theme.values();
+    public static List<UserBase> allThemeItems() {
+        Theme[] themes = Theme.values();
         List<UserBase> result = new ArrayList<>();
         // One item per Theme constant, in declaration order.
-        for (Theme color: colors) {
-            ThemedUser rhythmItem = new ThemedUser();
-            rhythmItem.setTheme(color);
-            result.add(rhythmItem);
+        for (Theme theme: themes) {
+            ThemedUser themeItem = new ThemedUser();
+            themeItem.setTheme(theme);
+            result.add(themeItem);
         }
         return result;
     }
@@ -131,20 +131,20 @@ public class AppUtils implements DateFormats{
     }
 
 
-    public static List<UserBase> allRhythmKinds() {
+    public static List<UserBase> allMenuItems() {
         // Titles are reloaded before getTitle is read below.
         MenuItem2.reloadTitles();
 
-        MenuItem2[] indexes = MenuItem2.values();
+        MenuItem2[] menuItems = MenuItem2.values();
         List<UserBase> result = new ArrayList<>();
-        for (MenuItem2 index: indexes) {
-            UserBase rhythmItem = new UserBase();
+        for (MenuItem2 menuItem: menuItems) {
+            UserBase item = new UserBase();
             // The stored index is the enum ordinal, so reordering MenuItem2 constants changes
             // every item's index.
-            rhythmItem.setIndex(index.ordinal());
-            rhythmItem.setName(index.getTitle());
-            rhythmItem.setPosition(index.getIconRes());
-            result.add(rhythmItem);
+            item.setIndex(menuItem.ordinal());
+            item.setName(menuItem.getTitle());
+            item.setIconRes(menuItem.getIconRes());
+            result.add(item);
         }
         return result;
     }

@@ -34,8 +34,8 @@ public enum MenuItem2 {
     }
 
     public static void reloadTitles() {
-        for (MenuItem2 theme : MenuItem2.values()) {
-            theme.loadTitle();
+        for (MenuItem2 item : MenuItem2.values()) {
+            item.loadTitle();
         }
     }
 

@@ -1,14 +1,14 @@
 package com.fenteza.biorhythms.lite.model;
 
 /**
- * Plain holder; index and position are stored as given, with no range checks.
+ * Plain holder; index and icon are stored as given, with no range checks.
  */
 public class UserBase {
 	
     private int index;
     private String name;
     
-    private int position;
+    private int iconRes;
     
 	public int getIndex() {
 		return index;
@@ -21,11 +21,11 @@ public class UserBase {
 		this.name = value;
 	}
 	
-	public int getPosition() {
-		return position;
+	public int getIconRes() {
+		return iconRes;
 	}
-	public void setPosition(int value) {
-		this.position = value;
+	public void setIconRes(int value) {
+		this.iconRes = value;
 	}
 	
 	public String getName() {

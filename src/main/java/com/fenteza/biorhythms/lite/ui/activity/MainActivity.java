@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private boolean lastPremiumState = true;
     private boolean refreshPending = false;
     private boolean viewsReady = false;
-    private List<UserBase> userList;
+    private List<UserBase> menuItems;
 
 
     /**
@@ -445,10 +445,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void setupMenu() {
-        userList = AppUtils.allRhythmKinds();
-        SelectItemAdapter themeAdapter = new SelectItemAdapter(this, userList);
+        menuItems = AppUtils.allMenuItems();
+        SelectItemAdapter menuAdapter = new SelectItemAdapter(this, menuItems);
 
-        menuButton.setAdapterAndItems(themeAdapter, userList);
+        menuButton.setAdapterAndItems(menuAdapter, menuItems);
         menuButton.setOnPressControlListener(this);
     }
 

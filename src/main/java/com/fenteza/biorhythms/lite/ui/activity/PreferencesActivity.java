@@ -37,7 +37,7 @@ public class PreferencesActivity extends ShareActivity implements CompoundButton
         super.initContent();
         themeSpinner = (SelectItemSpinner) findViewById(R.id.setThemeSpinner);
         refreshOnStartupBox = findViewById(R.id.refreshOnStartup);
-        themeList = AppUtils.allCycleItems();
+        themeList = AppUtils.allThemeItems();
 
         TextView privacy = findViewById(R.id.privacyPolicyText);
 
@@ -50,8 +50,8 @@ public class PreferencesActivity extends ShareActivity implements CompoundButton
         themeSpinner.setOnPressControlListener(this);
 
         Theme theme = UserStorage.getCurrentTheme(this);
-        ThemedUser rhythmItem = AppUtils.toRhythmItem(theme);
-        themeSpinner.setItem(rhythmItem);
+        ThemedUser themeItem = AppUtils.toThemeItem(theme);
+        themeSpinner.setItem(themeItem);
 
         // The button with the cancel id closes the screen.
         Button okButton = (Button) findViewById(R.id.cancel_button);
@@ -68,8 +68,8 @@ public class PreferencesActivity extends ShareActivity implements CompoundButton
         // Saves the theme and flags the settings change, so the main screen rebuilds its layout on
         // return. initContent() then re-inflates this screen so the new theme applies here too.
         if (item instanceof ThemedUser) {
-            ThemedUser pi = (ThemedUser) item;
-            Theme currentTheme = pi.getTheme();
+            ThemedUser themeItem = (ThemedUser) item;
+            Theme currentTheme = themeItem.getTheme();
 
             UserStorage.saveCurrentTheme(this, currentTheme);
             UserStorage.setUserSettingsChanged(this, true);

@@ -46,8 +46,8 @@ public class SelectItemAdapter extends BaseListAdapter {
             itemLayout.setVisibility(View.VISIBLE);
         }
 
-        UserBase currentUser = (UserBase) getItem(position);
-        if (currentUser == null) {
+        UserBase item = (UserBase) getItem(position);
+        if (item == null) {
             if (convertView != null) {
                 return convertView;
             } else {
@@ -55,14 +55,14 @@ public class SelectItemAdapter extends BaseListAdapter {
             }
         }
 
-        // A positive getPosition() is used as a left drawable resource id; 0 or less clears the
+        // A positive getIconRes() is used as a left drawable resource id; 0 or less clears the
         // drawable a recycled row may still show.
-        if (currentUser.getPosition() > 0) {
-            itemField.setCompoundDrawablesWithIntrinsicBounds(currentUser.getPosition(), 0, 0, 0);
+        if (item.getIconRes() > 0) {
+            itemField.setCompoundDrawablesWithIntrinsicBounds(item.getIconRes(), 0, 0, 0);
         } else {
             itemField.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
-        itemField.setText(currentUser.getName());
+        itemField.setText(item.getName());
         return itemRow;
     }
 
