@@ -56,12 +56,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private Button moveLeftButton;
     private Button moveRightButton;
     private TextView dateText;
-    private OperationsQueue cache;
+    private OperationsQueue operationsQueue;
     private Button rateCloseButton;
     private Button rateOkButton;
     private Button rateNeverButton;
     private CustomAdView adView;
-    private boolean lastPremiumState = true;
+    private boolean hadNoUsers = true;
     private boolean refreshPending = false;
     private boolean viewsReady = false;
     private List<UserBase> menuItems;
@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * view work is then posted to the UI thread.
      */
     private void loadUserAsync(final UserInfo user) {
-        cache.execute(new Runnable() {
+        operationsQueue.execute(new Runnable() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * is.
      */
     private void refreshInBackground(final boolean resetDate) {
-        cache.execute(new Runnable() {
+        operationsQueue.execute(new Runnable() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * thread.
      */
     private void moveBackAsync(final int days) {
-        cache.execute(new Runnable() {
+        operationsQueue.execute(new Runnable() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -281,7 +281,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void moveForwardAsync(final int days) {
-        cache.execute(new Runnable() {
+        operationsQueue.execute(new Runnable() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -407,8 +407,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             chartView = new RhythmsPanel(mainView);
             chartView.setTouchListener(this);
-            if (cache == null) {
-                cache = new OperationsQueue();
+            if (operationsQueue == null) {
+                operationsQueue = new OperationsQueue();
             }
             bindViews();
             checkRateOnStart();
@@ -629,22 +629,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // The value is whether storage holds no users. When it flips while another screen was
         // open, the user is reloaded, except for the screens that return a user themselves (1, 2,
         // 7).
-        boolean premiumState = UserStorage.hasNoUsers(getBaseContext());
+        boolean noUsers = UserStorage.hasNoUsers(getBaseContext());
 
-        boolean stateChanged = lastPremiumState != premiumState;
+        boolean stateChanged = hadNoUsers != noUsers;
         if (requestCode != 1 && requestCode != 2
                 && requestCode != 7) {
             if (stateChanged) {
                 restoreUser();
             }
         }
-        lastPremiumState = premiumState;
+        hadNoUsers = noUsers;
 
 
         // The user list and editor return the chosen user. Without one, the stored copy of the
         // current user is restored instead.
         if (requestCode == 1 || requestCode == 2) {
-            if (lastPremiumState) {
+            if (hadNoUsers) {
                 useDefaultUser();
                 newUser = currentUser;
             }
@@ -783,8 +783,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onDestroy() {
         Log.i("MainActivity, onDestroy", "onDestroy");
 
-        if (cache != null) {
-            cache.shutdown();
+        if (operationsQueue != null) {
+            operationsQueue.shutdown();
         }
         // Restores the static default so a new instance does not inherit a "close" from this one.
         rateEnabled = true;
