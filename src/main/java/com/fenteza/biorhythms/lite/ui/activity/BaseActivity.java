@@ -40,7 +40,7 @@ public class BaseActivity extends Activity {
         // Index 0 of the styleable is read as the window background drawable.
         TypedArray array = getTheme().obtainStyledAttributes(R.styleable.BiorhythmsTheme);
         if (array != null) {
-            Drawable background = array.getDrawable(0);
+            Drawable background = array.getDrawable(R.styleable.BiorhythmsTheme_themeBackground);
             if (background != null && getWindow() != null ) {
                 getWindow().setBackgroundDrawable(background);
             }    

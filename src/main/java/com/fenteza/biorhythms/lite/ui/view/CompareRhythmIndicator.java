@@ -37,8 +37,8 @@ public class CompareRhythmIndicator extends RelativeLayout {
 	        final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CompareRhythmIndicator, 0, 0);
 	        
 	        // attribute indices: 1 = progress drawable, 0 = icon drawable, 2 = text
-	        final Drawable progressDrawable = a.getDrawable(1);
-	        final Drawable iconDrawable = a.getDrawable(0);
+	        final Drawable progressDrawable = a.getDrawable(R.styleable.CompareRhythmIndicator_indicatorProgressDrawable);
+	        final Drawable iconDrawable = a.getDrawable(R.styleable.CompareRhythmIndicator_indicatorIcon);
 	        
 	        // When the attribute is missing, the drawable defined by the inflated layout stays in
 	        // place.
@@ -48,7 +48,7 @@ public class CompareRhythmIndicator extends RelativeLayout {
 	        if (iconDrawable != null)
 	        	setIconDrawable(iconDrawable);
 	        
-	        final String text = (String)a.getText(2);
+	        final String text = (String)a.getText(R.styleable.CompareRhythmIndicator_indicatorText);
 	        // Applied even when the attribute is absent, so a null text clears the label.
 	        setText(text);
 	        

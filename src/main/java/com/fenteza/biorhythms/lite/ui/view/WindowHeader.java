@@ -39,21 +39,21 @@ public class WindowHeader extends LinearLayout implements View.OnClickListener {
 	        
 	        // Indices: 0 back-button background, 1 back-button image, 2 header background, 3 title
 	        // colour, 4 title.
-	        final String title = (String)a.getText(4);
+	        final String title = (String)a.getText(R.styleable.WindowHeader_headerTitle);
 	        
-	        final Drawable backGroundDrawable = a.getDrawable(2);
+	        final Drawable backGroundDrawable = a.getDrawable(R.styleable.WindowHeader_headerBackground);
 	        if(backGroundDrawable != null)
 	        	this.header.setBackgroundDrawable(backGroundDrawable);
 	        
 	        // Defaults to 0 when the attribute is absent, which is a fully transparent colour.
-	        final int titleColor = a.getColor(3, 0);
+	        final int titleColor = a.getColor(R.styleable.WindowHeader_titleColor, 0);
 	        this.titleView.setTextColor(titleColor);
 	        
-	        final Drawable backButtonDrawable = a.getDrawable(1);
+	        final Drawable backButtonDrawable = a.getDrawable(R.styleable.WindowHeader_backButtonImage);
 	        if(backButtonDrawable != null)
 	        	this.backButton.setImageDrawable(backButtonDrawable);
 	        
-	        final Drawable backButtonBackgroundDrawable = a.getDrawable(0);
+	        final Drawable backButtonBackgroundDrawable = a.getDrawable(R.styleable.WindowHeader_backButtonBackground);
 	        if(backButtonBackgroundDrawable != null)
 	        	this.backButton.setBackgroundDrawable(backButtonBackgroundDrawable);
 	                

@@ -87,15 +87,10 @@ public class RhythmsGraph extends View {
 					.obtainStyledAttributes(attrs, R.styleable.RhythmsGraph, 0, 0);
 			// Attribute indices 0 to 3 are cursor, grid, weekday-text and weekend-text colors; a
 			// missing attribute gives 0, which is transparent.
-			final int cc = a.getColor(0, 0);
-			final int gc = a.getColor(1, 0);
-			final int tcwd = a.getColor(2, 0);
-			final int tcwe = a.getColor(3, 0);
-
-			setCursorColor(cc);
-			setGridColor(gc);
-			setTextColorWd(tcwd);
-			setTextColorWe(tcwe);
+			setCursorColor(a.getColor(R.styleable.RhythmsGraph_cursorColor, 0));
+			setGridColor(a.getColor(R.styleable.RhythmsGraph_gridColor, 0));
+			setTextColorWd(a.getColor(R.styleable.RhythmsGraph_weekdayTextColor, 0));
+			setTextColorWe(a.getColor(R.styleable.RhythmsGraph_weekendTextColor, 0));
 
 			// A TypedArray must be recycled once its values are read.
 			a.recycle();
@@ -106,8 +101,8 @@ public class RhythmsGraph extends View {
 	 * If this day is Sunday paint with textColorWe, else with textColorWd
 	 */
 	private Paint applyDayColor(final Calendar cal, final Paint pnt) {
-		// 1 is Calendar.SUNDAY, so only Sundays get the weekend color.
-		final boolean wknd = cal.get(Calendar.DAY_OF_WEEK) == 1;
+		// Only Sundays get the weekend color.
+		final boolean wknd = cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
 		pnt.setColor(wknd ? textColorWe : textColorWd);
 		return pnt;
 	}

@@ -86,12 +86,12 @@ public class SelectItemSpinner extends LinearLayout implements View.OnClickListe
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SpinnerStyle, 0, 0);
 
             // Indices: 3 header text, 2 background, 1 text color, 0 indicator drawable
-            String headerText = (String) a.getText(3);
+            String headerText = (String) a.getText(R.styleable.SpinnerStyle_headerText);
             // Missing attributes fall back to 0, which clears the background and indicator and
             // makes the text color fully transparent.
-            int backgroundId = a.getResourceId(2, 0);
-            int textColor = a.getColor(1, 0);
-            int indicatorId = a.getResourceId(0, 0);
+            int backgroundId = a.getResourceId(R.styleable.SpinnerStyle_spinnerBackground, 0);
+            int textColor = a.getColor(R.styleable.SpinnerStyle_spinnerTextColor, 0);
+            int indicatorId = a.getResourceId(R.styleable.SpinnerStyle_indicatorDrawable, 0);
 
             button.setBackgroundResource(backgroundId);
             button.setCompoundDrawablesWithIntrinsicBounds(0, 0, indicatorId, 0);

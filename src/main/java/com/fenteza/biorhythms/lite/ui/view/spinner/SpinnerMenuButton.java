@@ -83,8 +83,8 @@ public class SpinnerMenuButton extends LinearLayout implements View.OnClickListe
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SpinnerButtonStyle, 0, 0);
 
             // Indices: 0 background, 1 button icon
-            int backgroundId = a.getResourceId(0, 0);
-            int buttonIconId = a.getResourceId(1, 0);
+            int backgroundId = a.getResourceId(R.styleable.SpinnerButtonStyle_buttonBackground, 0);
+            int buttonIconId = a.getResourceId(R.styleable.SpinnerButtonStyle_buttonIcon, 0);
 
             setSpinnerBackground(backgroundId);
             setButtonIcon(buttonIconId);
