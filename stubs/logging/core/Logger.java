@@ -23,7 +23,7 @@ public class Logger {
     /**
      * Logs the message; with arguments it is a String.format pattern.
      */
-    public static void a(String message, Object... args) {
+    public static void log(String message, Object... args) {
         if (handler != null) {
             handler.publish(args.length == 0 ? message : String.format(message, args));
         }

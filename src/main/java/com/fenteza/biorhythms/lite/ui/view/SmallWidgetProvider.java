@@ -54,7 +54,7 @@ public class SmallWidgetProvider extends AppWidgetProvider {
 
 	@Override
 	public void onDisabled(Context context) {
-		Logger.a("SmallWidgetProvider: onDisabled()");
+		Logger.log("SmallWidgetProvider: onDisabled()");
 		// Runs when the last instance of this widget is removed.
 		WidgetHelper.scheduleDailyRefresh(context, false,this.getClass());
 	}
@@ -65,7 +65,7 @@ public class SmallWidgetProvider extends AppWidgetProvider {
 		// onUpdate and onDisabled.
 		super.onReceive(context, intent);
 		final String action = intent.getAction();
-		Logger.a("SmallWidgetProvider ACTION: " + action);
+		Logger.log("SmallWidgetProvider ACTION: " + action);
 
 		ComponentName thisAppWidget = new ComponentName(context.getPackageName(), SmallWidgetProvider.class.getName());
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
@@ -74,7 +74,7 @@ public class SmallWidgetProvider extends AppWidgetProvider {
 
 		if ("com.fenteza.biorhythms.lite.REFRESH_DATE".equals(action) || Intent.ACTION_DATE_CHANGED.equals(action)) {
 			// Calendar.MONTH is zero-based, so 5 March is logged as 5.2.<year>.
-			Logger.a("Tools.REFRESH_DATE, Current date= " + GregorianCalendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH) + "." + GregorianCalendar.getInstance().get(java.util.Calendar.MONTH) + "." + GregorianCalendar.getInstance().get(java.util.Calendar.YEAR));
+			Logger.log("Tools.REFRESH_DATE, Current date= " + GregorianCalendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH) + "." + GregorianCalendar.getInstance().get(java.util.Calendar.MONTH) + "." + GregorianCalendar.getInstance().get(java.util.Calendar.YEAR));
 			// Called with false here; the refresh thread then calls it again with the
 			// DO_REFRESH_ALARM extra, which is true when absent.
 			WidgetHelper.scheduleDailyRefresh(context, false,this.getClass());
@@ -89,7 +89,7 @@ public class SmallWidgetProvider extends AppWidgetProvider {
 		}
 		if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) {
 			int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-			Logger.a("Delete widget N%s", appWidgetId);
+			Logger.log("Delete widget N%s", appWidgetId);
 			WidgetHelper.removeUser(context, appWidgetId);
 			return;
 		}
@@ -97,7 +97,7 @@ public class SmallWidgetProvider extends AppWidgetProvider {
 
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-		Logger.a("SmallWidgetProvider: onUpdate()");
+		Logger.log("SmallWidgetProvider: onUpdate()");
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 		this.updateWidgetsAsync(context, appWidgetManager, appWidgetIds);
 	}

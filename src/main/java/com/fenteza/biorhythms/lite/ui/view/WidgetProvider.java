@@ -59,7 +59,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
 	@Override
 	public void onDisabled(Context context) {
-		Logger.a("WidgetProvider: onDisabled()");
+		Logger.log("WidgetProvider: onDisabled()");
 		WidgetHelper.scheduleDailyRefresh(context, false,
 				this.getClass());
 	}
@@ -69,7 +69,7 @@ public class WidgetProvider extends AppWidgetProvider {
 	public void onReceive(Context context, Intent intent) {
 		super.onReceive(context, intent);
 		final String action = intent.getAction();
-		Logger.a("WidgetProvider ACTION: %s", action);
+		Logger.log("WidgetProvider ACTION: %s", action);
 
 		ComponentName thisAppWidget = new ComponentName(
 				context.getPackageName(), WidgetProvider.class.getName());
@@ -85,14 +85,14 @@ public class WidgetProvider extends AppWidgetProvider {
 		if ("com.fenteza.biorhythms.lite.PREV_BUTTON_PRESSED".equals(action)) {
 			appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 					AppWidgetManager.INVALID_APPWIDGET_ID);
-			Logger.a("PREV Button process: wId= %s", appWidgetId);
+			Logger.log("PREV Button process: wId= %s", appWidgetId);
 		} else if ("com.fenteza.biorhythms.lite.NEXT_BUTTON_PRESSED".equals(action)) {
 			appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 					AppWidgetManager.INVALID_APPWIDGET_ID);
-			Logger.a("NEXT Button process: wId= %s", appWidgetId);
+			Logger.log("NEXT Button process: wId= %s", appWidgetId);
 		} else if ("com.fenteza.biorhythms.lite.REFRESH_DATE".equals(action) || Intent.ACTION_DATE_CHANGED.equals(action)) {
 			// Calendar.MONTH is zero-based, so 5 March is logged as 5.2.<year>.
-			Logger.a("Tools.REFRESH_DATE, Current date= " + GregorianCalendar.getInstance().get(Calendar.DAY_OF_MONTH)+ "." + GregorianCalendar.getInstance().get(Calendar.MONTH) + "." + GregorianCalendar.getInstance().get(Calendar.YEAR));
+			Logger.log("Tools.REFRESH_DATE, Current date= " + GregorianCalendar.getInstance().get(Calendar.DAY_OF_MONTH)+ "." + GregorianCalendar.getInstance().get(Calendar.MONTH) + "." + GregorianCalendar.getInstance().get(Calendar.YEAR));
 			// Called with false before the thread starts; the thread repeats the call with
 			// DO_REFRESH_ALARM, which is true when absent.
 			WidgetHelper.scheduleDailyRefresh(context, false, this.getClass());
@@ -107,7 +107,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		}else if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) {
 			appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 					AppWidgetManager.INVALID_APPWIDGET_ID);
-			Logger.a("Delete widget N%s", appWidgetId);
+			Logger.log("Delete widget N%s", appWidgetId);
 			WidgetHelper.removeUser(context, appWidgetId);
 			return;
 		}else {
@@ -125,7 +125,7 @@ public class WidgetProvider extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
 			int[] appWidgetIds) {
-		Logger.a("WidgetProvider: onUpdate()");
+		Logger.log("WidgetProvider: onUpdate()");
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 		// Widgets are redrawn on a background thread, after onUpdate has returned.
 		this.updateWidgetsAsync(context, appWidgetManager, appWidgetIds);
