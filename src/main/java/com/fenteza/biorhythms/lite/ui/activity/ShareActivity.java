@@ -20,7 +20,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
      * @see com.fenteza.biorhythms.lite.ui.view.HeaderEventListener
      */
     @Override
-    public void OnBackButtonPressed(View view) {
+    public void onBackButtonPressed(View view) {
         // The header back button closes the dialog in the same way as cancel.
         cancel();
     }

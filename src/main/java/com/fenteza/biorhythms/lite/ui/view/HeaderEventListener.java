@@ -6,5 +6,5 @@ public interface HeaderEventListener {
 	/**
 	 * view is the WindowHeader itself, not the back button.
 	 */
-	public void OnBackButtonPressed(final View view);
+	public void onBackButtonPressed(final View view);
 }

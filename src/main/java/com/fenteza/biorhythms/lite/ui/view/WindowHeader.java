@@ -70,7 +70,7 @@ public class WindowHeader extends LinearLayout implements View.OnClickListener {
 		case R.id.back_button:
 			// With no listener registered, the press is ignored.
 			if(this.headerListener != null)
-				headerListener.OnBackButtonPressed(this);
+				headerListener.onBackButtonPressed(this);
 			break;
 		}
 	}
