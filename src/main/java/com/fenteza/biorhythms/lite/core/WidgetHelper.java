@@ -142,10 +142,10 @@ public class WidgetHelper {
         String widgetKey = Integer.toString(widgetId);
         if (!settings.contains(widgetKey))
             return null;
-        String SettingsData = settings.getString(widgetKey, "");
-        UserInfo user = UserStorage.loadUser(context, SettingsData.split(" ")[0]);
+        String settingsData = settings.getString(widgetKey, "");
+        UserInfo user = UserStorage.loadUser(context, settingsData.split(" ")[0]);
         if ((user != null) && (user.name != null))
-            Log.i("GetWidgetSettings", "GetWidgetSettings : key= " + widgetKey + ", WidgetData= " + SettingsData + ", UserName= " + user.name);
+            Log.i("GetWidgetSettings", "GetWidgetSettings : key= " + widgetKey + ", WidgetData= " + settingsData + ", UserName= " + user.name);
         return user;
     }
 
@@ -212,12 +212,12 @@ public class WidgetHelper {
     /**
      * Zero days gives an empty string, so the label disappears entirely rather than showing 0.
      */
-    private static String daysLivedText(Context context, long DaysLived) {
+    private static String daysLivedText(Context context, long days) {
         final StringBuilder daysLived = new StringBuilder();
-        if (DaysLived != 0) {
+        if (days != 0) {
             daysLived.append(context.getString(R.string.dayslived_str));
             daysLived.append(": ");
-            daysLived.append(DaysLived);
+            daysLived.append(days);
         }
         return daysLived.toString();
     }
@@ -270,52 +270,52 @@ public class WidgetHelper {
      * 73. When no rhythm is computed, the bar and text are reset but the light image is left as it
      * was.
      */
-    private static void bindRhythmBar(Context context, int RHYTHM_CURRENT_ID, RemoteViews remoteViews, int progressbarId, int TextViewId, int lightId, int titleId, long daysLived, UserInfo user) {
+    private static void bindRhythmBar(Context context, int rhythmIndex, RemoteViews remoteViews, int progressbarId, int textViewId, int lightId, int titleId, long daysLived, UserInfo user) {
         final StringBuilder valueBuffer = new StringBuilder();
-        final ViewSettings vs = BiorhythmCalc.computeRhythm(daysLived, RHYTHM_CURRENT_ID, user.usePrecision);
+        final ViewSettings rhythm = BiorhythmCalc.computeRhythm(daysLived, rhythmIndex, user.usePrecision);
         DecimalFormat df = BiorhythmCalc.twoDecimalFormat();
-        if (vs != null) {
+        if (rhythm != null) {
             //update the progress bar
-            remoteViews.setProgressBar(progressbarId, 100, (int) vs.percent, false);
+            remoteViews.setProgressBar(progressbarId, 100, (int) rhythm.percent, false);
             valueBuffer.delete(0, valueBuffer.length());
             valueBuffer.append(context.getString(titleId));
             valueBuffer.append(": ");
-            valueBuffer.append(df.format(vs.percent));
+            valueBuffer.append(df.format(rhythm.percent));
             valueBuffer.append("% (");
-            valueBuffer.append(df.format(vs.value));
+            valueBuffer.append(df.format(rhythm.value));
             valueBuffer.append(")");
-            if (vs.critical) {
+            if (rhythm.critical) {
                 valueBuffer.append(" ");
                 valueBuffer.append(context.getString(R.string.critical_day_str));
             }
-            remoteViews.setTextViewText(TextViewId, valueBuffer.toString());
+            remoteViews.setTextViewText(textViewId, valueBuffer.toString());
             //update the light
-            remoteViews.setImageViewResource(lightId, vs.critical ? R.drawable.light_on : R.drawable.light_off);
+            remoteViews.setImageViewResource(lightId, rhythm.critical ? R.drawable.light_on : R.drawable.light_off);
         } else {
             remoteViews.setProgressBar(progressbarId, 100, 0, false);
-            remoteViews.setTextViewText(TextViewId, "");
+            remoteViews.setTextViewText(textViewId, "");
         }
     }
 
-    private static void bindSmallRhythm(Context context, int RHYTHM_CURRENT_ID, RemoteViews remoteViews, int ValueId, int WarningId, int ArrowId, long daysLived, UserInfo user) {
-        final ViewSettings vs = BiorhythmCalc.computeRhythm(daysLived, RHYTHM_CURRENT_ID, user.usePrecision);
-        if (vs != null) {
+    private static void bindSmallRhythm(Context context, int rhythmIndex, RemoteViews remoteViews, int valueId, int warningId, int arrowId, long daysLived, UserInfo user) {
+        final ViewSettings rhythm = BiorhythmCalc.computeRhythm(daysLived, rhythmIndex, user.usePrecision);
+        if (rhythm != null) {
             // The value is scaled to a percentage with no decimals. For example, 0.456 gives
             // "46" and -0.3 gives "-30".
-            String Value = String.format("%2.0f", vs.value * 100.0F);
-            remoteViews.setTextViewText(ValueId, Value);
+            String value = String.format("%2.0f", rhythm.value * 100.0F);
+            remoteViews.setTextViewText(valueId, value);
             //update the warning icon
-            if (vs.critical) {
-                remoteViews.setViewVisibility(WarningId, View.VISIBLE);
-                remoteViews.setImageViewResource(WarningId, R.drawable.small_widget_warning);
+            if (rhythm.critical) {
+                remoteViews.setViewVisibility(warningId, View.VISIBLE);
+                remoteViews.setImageViewResource(warningId, R.drawable.small_widget_warning);
             } else {
                 // GONE rather than INVISIBLE, so the hidden warning takes up no space.
-                remoteViews.setViewVisibility(WarningId, View.GONE);
+                remoteViews.setViewVisibility(warningId, View.GONE);
             }
             //update the arrow icon
-            remoteViews.setImageViewResource(ArrowId, vs.rising ? R.drawable.small_widget_arrow_up : R.drawable.small_widget_arrow_down);
+            remoteViews.setImageViewResource(arrowId, rhythm.rising ? R.drawable.small_widget_arrow_up : R.drawable.small_widget_arrow_down);
         } else {
-            remoteViews.setTextViewText(ValueId, "");
+            remoteViews.setTextViewText(valueId, "");
         }
     }
 
@@ -328,8 +328,7 @@ public class WidgetHelper {
             SharedPreferences settings = context.getSharedPreferences("widget_settings", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             String wId = Integer.toString(widgetId);
-            String varName = user.name;
-            editor.putString(wId, varName);
+            editor.putString(wId, user.name);
             editor.commit();
         }
     }
@@ -358,7 +357,6 @@ public class WidgetHelper {
             daysLivedUser = rewindUserWeek(currentUser);
             Log.i("UpdateSmallWidget", "UpdateSmallWidget :" + "UserName= " + daysLivedUser.name + ", BirthdayText= " + birthdateText + ", DaysLived= " + daysLivedLong);
         } else if (IsListEmpty || (currentUser == null)) {
-            GregorianCalendar.getInstance();
             clearUsers(context);
             daysLivedUser = UserStorage.createNewUser(context);
             Log.i("UpdateSmallWidget", "UpdateSmallWidget : IsListEmpty= " + IsListEmpty);
@@ -506,7 +504,6 @@ public class WidgetHelper {
             daysLivedUser = rewindUserWeek(currentUser);
             Log.i("UpdateWidget", "UpdateWidget :" + "UserName= " + daysLivedUser.name + ", BirthdayText= " + birthdateText + ", DaysLived= " + daysLivedLong);
         } else if (IsListEmpty || (currentUser == null)) {
-            GregorianCalendar.getInstance();
             clearUsers(context);
             daysLivedUser = UserStorage.createNewUser(context);
             Log.i("UpdateWidget", "UpdateWidget : IsListEmpty= " + IsListEmpty);
