@@ -68,17 +68,17 @@ public class InfoActivity extends ShareActivity {
      * plain text.
      */
     void showHelpTexts() {
-        TextView algtish = (TextView) findViewById(R.id.algorithm_eq_text);
-        algtish.setText(Html.fromHtml(getString(R.string.algorithm_eq)));
+        TextView equationText = (TextView) findViewById(R.id.algorithm_eq_text);
+        equationText.setText(Html.fromHtml(getString(R.string.algorithm_eq)));
 
-        TextView algt1 = (TextView) findViewById(R.id.algorithm_periods1_text);
-        algt1.setText(Html.fromHtml(getString(R.string.algorithm_period1)));
+        TextView periods1Text = (TextView) findViewById(R.id.algorithm_periods1_text);
+        periods1Text.setText(Html.fromHtml(getString(R.string.algorithm_period1)));
 
-        TextView algt2 = (TextView) findViewById(R.id.algorithm_periods2_text);
-        algt2.setText(Html.fromHtml(getString(R.string.algorithm_period2)));
+        TextView periods2Text = (TextView) findViewById(R.id.algorithm_periods2_text);
+        periods2Text.setText(Html.fromHtml(getString(R.string.algorithm_period2)));
 
-        TextView text_descr = (TextView) findViewById(R.id.main_descr_text);
-        text_descr.setText(Html.fromHtml(getString(R.string.main_descr_str)));
+        TextView mainDescrText = (TextView) findViewById(R.id.main_descr_text);
+        mainDescrText.setText(Html.fromHtml(getString(R.string.main_descr_str)));
 
         TextView refreshHelpText = (TextView) findViewById(R.id.refresh_user_text);
         refreshHelpText.setText(Html.fromHtml(getString(R.string.refresh_user_help)));
@@ -89,8 +89,8 @@ public class InfoActivity extends ShareActivity {
         TextView addHelpText = (TextView) findViewById(R.id.add_user_text);
         addHelpText.setText(Html.fromHtml(getString(R.string.add_user_help)));
 
-        TextView editor_text_descr = (TextView) findViewById(R.id.editor_descr_text);
-        editor_text_descr.setText(Html.fromHtml(getString(R.string.editor_descr_str)));
+        TextView editorDescrText = (TextView) findViewById(R.id.editor_descr_text);
+        editorDescrText.setText(Html.fromHtml(getString(R.string.editor_descr_str)));
 
         TextView editHelpText = (TextView) findViewById(R.id.edit_user_text);
         editHelpText.setText(Html.fromHtml(getString(R.string.edit_user_help)));
