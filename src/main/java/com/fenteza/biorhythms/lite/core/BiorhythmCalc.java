@@ -205,15 +205,15 @@ public class BiorhythmCalc {
             case 53:
                 return 1;
             case 49:
-                return (float) 0.5;
+                return 0.5f;
             case 47:
                 return 1;
             case 52:
-                return (float) 0.5;
+                return 0.5f;
             case 51:
-                return (float) 0.5;
+                return 0.5f;
             case 48:
-                return (float) 0.5;
+                return 0.5f;
             case 46:
                 return 1;
             default:
@@ -328,8 +328,7 @@ public class BiorhythmCalc {
         int year = today.get(Calendar.YEAR);
         today.clear();
         today.set(year, month, day);
-        long days = daysBetween(today, birthday, false);
-        return days;
+        return daysBetween(today, birthday, false);
     }
 
     /**
@@ -552,10 +551,7 @@ public class BiorhythmCalc {
                         + "</font><p/>";
             }
         }
-        String answer = predictHtml;
-        predictHtml = "";
-
-        return answer;
+        return predictHtml;
     }
 
     public static String buildDateHeader(Context context, Calendar selectedDate, String forUser) {

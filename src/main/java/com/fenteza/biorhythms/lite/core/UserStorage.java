@@ -79,17 +79,17 @@ public class UserStorage {
 		if (listKeys.size() > 0) {
 			
 			// A name that is not stored gives -1 and falls through to the end.
-			int currentIndex = listKeys.indexOf((userDetails.name.equals("") ? (String)listKeys.get(0) : userDetails.name));
+			int currentIndex = listKeys.indexOf((userDetails.name.equals("") ? listKeys.get(0) : userDetails.name));
 			
 			if (currentIndex >= 0) {
 				
 				String prevKey = null;
 				
 				if (currentIndex == 0) {
-					prevKey = (String)listKeys.get(listKeys.size()-1);
+					prevKey = listKeys.get(listKeys.size()-1);
 				}
 				else {
-					prevKey = (String)listKeys.get(currentIndex - 1);
+					prevKey = listKeys.get(currentIndex - 1);
 				}
 
 				listKeys.clear();
@@ -243,7 +243,7 @@ public class UserStorage {
 			return keys;
 		}
 		
-		Set<String> keySet = ((Map<String, String>)items).keySet();
+		Set<String> keySet = items.keySet();
 		
 		if (keySet == null) {
 			return keys;
@@ -369,7 +369,7 @@ public class UserStorage {
 
 		if (listKeys.size() > 0) {
 			
-			int currentIndex = listKeys.indexOf((userDetails.name.equals("") ? (String)listKeys.get(0) : userDetails.name));
+			int currentIndex = listKeys.indexOf((userDetails.name.equals("") ? listKeys.get(0) : userDetails.name));
 			
 			if (currentIndex >= 0) {
 				
@@ -377,10 +377,10 @@ public class UserStorage {
 				
 				
 				if (currentIndex == listKeys.size() - 1) {
-					nextKey = (String)listKeys.get(0);
+					nextKey = listKeys.get(0);
 				}
 				else {
-					nextKey = (String)listKeys.get(currentIndex + 1);
+					nextKey = listKeys.get(currentIndex + 1);
 				}
 
 				listKeys.clear();

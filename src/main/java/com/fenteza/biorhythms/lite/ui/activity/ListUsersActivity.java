@@ -194,7 +194,7 @@ public class ListUsersActivity extends BaseActivity implements View.OnClickListe
     public void onItemClick(AdapterView<?> av, View v, int position, long id) {
         Log.i("ListUsersActivity", "onItemClick IsStartFromWidget= "
                 + startedFromWidget + " WidgetId= " + widgetId);
-        currentUser = (UserInfo) this.users.get(position);
+        currentUser = this.users.get(position);
         if (widgetId != -1) {
             updateWidget(this, widgetId);
         }

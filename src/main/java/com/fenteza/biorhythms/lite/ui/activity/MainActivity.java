@@ -30,7 +30,6 @@ import com.fenteza.biorhythms.lite.ui.view.CustomAdView;
 import com.fenteza.biorhythms.lite.ui.view.spinner.SelectItemSpinner;
 import com.fenteza.biorhythms.lite.ui.view.spinner.SpinnerMenuButton;
 
-import java.io.Serializable;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -517,7 +516,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (this.currentUser != null) {
             Intent intent = new Intent(this, CompareRhythmsActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("com.fenteza.biorhythms.lite.CURRENT_USER", (Serializable) this.currentUser);
+            intent.putExtra("com.fenteza.biorhythms.lite.CURRENT_USER", this.currentUser);
             startActivityForResult(intent, 3);
         }
     }

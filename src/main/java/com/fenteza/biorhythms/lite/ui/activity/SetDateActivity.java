@@ -85,7 +85,7 @@ public class SetDateActivity extends BaseActivity implements DatePicker.OnClickL
                 // onDateChanged has fired before the selected date is read.
                 for(int i=0; i < datePicker.getChildCount(); i++) {
 
-                    View childView = (View)datePicker.getChildAt(i);
+                    View childView = datePicker.getChildAt(i);
                     childView.clearFocus();
         }
     }
@@ -109,7 +109,7 @@ public class SetDateActivity extends BaseActivity implements DatePicker.OnClickL
         resultDate.set(selectedYear, selectedMonth, selectedDay);
         startDate.set(startYear, startMonth, startDay);
 
-        boolean datesEquals = (resultDate.compareTo(startDate) == 0) ? true : false;
+        boolean datesEquals = resultDate.compareTo(startDate) == 0;
 
         // The period start is set seven days before the chosen date. For example, 3 March gives 24
         // February in a non-leap year.

@@ -106,14 +106,13 @@ public class UsersListAdapter extends BaseListAdapter implements View.OnClickLis
         userDate.setText(userBirth);
         daysLived.setText(dayslivedstr);
 
-        final int pos = position;
         ImageView editUserButton = (ImageView) convertView.findViewById(R.id.btn_edit_user_icon);
         ImageView delUserButton = (ImageView) convertView.findViewById(R.id.btn_del_user_icon);
 
         // Tags are reset on every bind; recycled rows would otherwise report the position of the
         // user they last showed.
-        editUserButton.setTag(pos);
-        delUserButton.setTag(pos);
+        editUserButton.setTag(position);
+        delUserButton.setTag(position);
 
         editUserButton.setOnClickListener(this);
         delUserButton.setOnClickListener(this);
