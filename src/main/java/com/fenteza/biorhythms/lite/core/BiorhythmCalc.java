@@ -337,18 +337,18 @@ public class BiorhythmCalc {
      * then no longer matters.
      */
     public static long daysBetween(Calendar date1, Calendar date2, boolean forceAbsolute) {
-        int cltDay = date1.get(Calendar.DAY_OF_MONTH);
-        int cltMonth = date1.get(Calendar.MONTH) + 1;
-        int cltYear = date1.get(Calendar.YEAR);
+        int day1 = date1.get(Calendar.DAY_OF_MONTH);
+        int month1 = date1.get(Calendar.MONTH) + 1;
+        int year1 = date1.get(Calendar.YEAR);
 
-        int birthDay = date2.get(Calendar.DAY_OF_MONTH);
-        int birthMonth = date2.get(Calendar.MONTH) + 1;
-        int birthYear = date2.get(Calendar.YEAR);
+        int day2 = date2.get(Calendar.DAY_OF_MONTH);
+        int month2 = date2.get(Calendar.MONTH) + 1;
+        int year2 = date2.get(Calendar.YEAR);
 
-        LocalDate date11 = new LocalDate(cltYear, cltMonth, cltDay);
-        LocalDate date21 = new LocalDate(birthYear, birthMonth, birthDay);
+        LocalDate localDate1 = new LocalDate(year1, month1, day1);
+        LocalDate localDate2 = new LocalDate(year2, month2, day2);
 
-        long days = Days.daysBetween(date21, date11).getDays();
+        long days = Days.daysBetween(localDate2, localDate1).getDays();
         return forceAbsolute?Math.abs(days):days;
     }
 
