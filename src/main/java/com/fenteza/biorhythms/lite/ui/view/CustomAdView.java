@@ -49,10 +49,10 @@ public class CustomAdView extends LinearLayout {
 	 * fields may stay null.
 	 */
 	private void setupView(Context context, AttributeSet attrs, int defStyle) {
-		boolean needRemoveOutOfLayout = inflateLayout(context, attrs, defStyle);
+		boolean success = inflateLayout(context, attrs, defStyle);
 
 		int visibility = VISIBLE;
-		if (!needRemoveOutOfLayout) {
+		if (!success) {
 			visibility = GONE;
 		}
 
