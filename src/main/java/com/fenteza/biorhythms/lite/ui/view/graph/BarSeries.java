@@ -58,18 +58,18 @@ public class BarSeries extends GraphSeries {
 				top = h / 2 + 1;
 				// The one-pixel insets on each side leave a gap between neighbouring bars and
 				// around the middle line.
-				right = i * kx + 0 + (kx - 1);
+				right = i * kx + (kx - 1);
 				bottom = top - c;
-				left = i * kx + 1 + 0;
+				left = i * kx + 1;
 			} else {
 				p.setColor(this.positiveColor);
 				// Taller bars are drawn with alpha raised by 40.
 				if (c > 25) {
 					p.setAlpha(p.getAlpha() + 40);
 				}
-				left = i * kx + 1 + 0;
+				left = i * kx + 1;
 				bottom = h / 2 - 1;
-				right = i * kx + 0 + (kx - 1);
+				right = i * kx + (kx - 1);
 				top = bottom - c;
 			}
 

@@ -341,49 +341,49 @@ public class RhythmsGraph extends View {
 			return;
 		}
 
-		GraphSeries pdser = null;
+		GraphSeries graphSeries = null;
 
 		// seriesType 1 makes a line series and 2 a bar series.
 		if (seriesType == 1) {
-			pdser = new LineSeries();
+			graphSeries = new LineSeries();
 		} else if (seriesType == 2) {
-			pdser = new BarSeries();
+			graphSeries = new BarSeries();
 		}
 
 		if (points != null && points.size() > 0) {
-			pdser.setPoints(points);
+			graphSeries.setPoints(points);
 		}
 
-		pdser.setPositiveColor(color);
-		pdser.setStrokeWidth(strokeWidth);
+		graphSeries.setPositiveColor(color);
+		graphSeries.setStrokeWidth(strokeWidth);
 
 		// Series work in pixels, so the dp values are scaled by density here.
-		pdser.setBorderWidth((int) (borderWidth * density));
-		pdser.setLabelHeight((int) (labelHeight * density));
-		pdser.setTopPadding((int) (topPadding * density));
-		pdser.setBottomPadding((int) (bottomPadding * density));
+		graphSeries.setBorderWidth((int) (borderWidth * density));
+		graphSeries.setLabelHeight((int) (labelHeight * density));
+		graphSeries.setTopPadding((int) (topPadding * density));
+		graphSeries.setBottomPadding((int) (bottomPadding * density));
 
 		this.viewHeight = this.getHeight();
 		this.viewWidth = this.getWidth();
-		pdser.setHeight(this.viewHeight);
-		pdser.setWidth(this.viewWidth);
+		graphSeries.setHeight(this.viewHeight);
+		graphSeries.setWidth(this.viewWidth);
 
 		if (points != null && points.size() > 0) {
 			// The X range comes from the first and last points, so the points must be in ascending
 			// x order.
-			pdser.setMinX(points.get(0).x);
+			graphSeries.setMinX(points.get(0).x);
 		}
 
 		if (points != null && points.size() > 0) {
-			pdser.setMaxX(points.get(points.size() - 1).x);
+			graphSeries.setMaxX(points.get(points.size() - 1).x);
 		}
 
 		// All series share a fixed Y range of -1 to 1.
-		pdser.setMinY(-1);
-		pdser.setMaxY(1);
+		graphSeries.setMinY(-1);
+		graphSeries.setMaxY(1);
 
 		if (this.series != null) {
-			this.series.add(pdser);
+			this.series.add(graphSeries);
 		}
 	}
 
