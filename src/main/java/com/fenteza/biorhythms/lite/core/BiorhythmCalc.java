@@ -230,9 +230,9 @@ public class BiorhythmCalc {
 
     /**
      * Indexes 1 to 4 select the physical, emotional, intellectual and intuitive periods. Any other
-     * index leaves a period of 1. Without the internal scale, the period is cut to whole days.
+     * index leaves a period of 1. Without usePrecision, the period is cut to whole days.
      */
-    static float rhythmScale(int index, boolean hasInternalScale) {
+    static float rhythmPeriod(int index, boolean usePrecision) {
         float r = 1f;
         switch (index) {
             case 1:
@@ -248,7 +248,7 @@ public class BiorhythmCalc {
                 r = CycleConstants.intuitivePeriod;
                 break;
         }
-        return hasInternalScale ? r : (int) r;
+        return usePrecision ? r : (int) r;
     }
 
     /**
@@ -356,8 +356,8 @@ public class BiorhythmCalc {
      * Builds the display state of one rhythm for a day from sine samples at day - 1, at midday
      * (day + 0.5) and at day + 1.
      */
-    public static ViewSettings computeRhythm(long day, int rhythmIndex, boolean hasInternalScale) {
-        float period = rhythmScale(rhythmIndex, hasInternalScale);
+    public static ViewSettings computeRhythm(long day, int rhythmIndex, boolean usePrecision) {
+        float period = rhythmPeriod(rhythmIndex, usePrecision);
         float p = sinePosition(day-1f, period);
         float pc = sinePosition(day+0.5f,period);
         float pn = sinePosition(day+1f,period);
@@ -592,10 +592,10 @@ public class BiorhythmCalc {
      * pointsPerCycle 4 there are eight points, x is 0..7, and the days are offset + 0, 0.25 ...
      * 1.75.
      */
-    public static List<PointF> buildCurvePoints(long cycles, long offset, int pointsPerCycle, int rhythmIndex, boolean hasInternalScale) {
+    public static List<PointF> buildCurvePoints(long cycles, long offset, int pointsPerCycle, int rhythmIndex, boolean usePrecision) {
         List<PointF> result = new ArrayList<>();
 
-        float period = rhythmScale(rhythmIndex, hasInternalScale);
+        float period = rhythmPeriod(rhythmIndex, usePrecision);
         long k = 0;
         double increment = 1/((double) pointsPerCycle);
         for(int i = 1; i < cycles + 1; i++) {

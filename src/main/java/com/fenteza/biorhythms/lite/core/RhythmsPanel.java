@@ -238,15 +238,15 @@ public class RhythmsPanel implements View.OnTouchListener {
             pt.x  = dayIndex;
 
             // среднюю кривую по 4 стандартным кривым биоритмов
-            ViewSettings settings = BiorhythmCalc.computeRhythm(daysLived + dayIndex, 1, user.usePrecision);
+            ViewSettings rhythm = BiorhythmCalc.computeRhythm(daysLived + dayIndex, 1, user.usePrecision);
             // The new PointF starts at y = 0, so this sums onto zero.
-            pt.y += settings.value;
-            settings = BiorhythmCalc.computeRhythm(daysLived + dayIndex, 2, user.usePrecision);
-            pt.y += settings.value;
-            settings = BiorhythmCalc.computeRhythm(daysLived + dayIndex, 3, user.usePrecision);
-            pt.y += settings.value;
-            settings = BiorhythmCalc.computeRhythm(daysLived + dayIndex, 4, user.usePrecision);
-            pt.y += settings.value;
+            pt.y += rhythm.value;
+            rhythm = BiorhythmCalc.computeRhythm(daysLived + dayIndex, 2, user.usePrecision);
+            pt.y += rhythm.value;
+            rhythm = BiorhythmCalc.computeRhythm(daysLived + dayIndex, 3, user.usePrecision);
+            pt.y += rhythm.value;
+            rhythm = BiorhythmCalc.computeRhythm(daysLived + dayIndex, 4, user.usePrecision);
+            pt.y += rhythm.value;
 
             // Values 0.5, -0.2, 0.8 and 0.1 sum to 1.2, giving an average of 0.3.
             pt.y = pt.y / 4;
